@@ -1,0 +1,165 @@
+package com.elmelix.android.epub.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.elmelix.android.epub.R;
+import com.elmelix.android.epub.activity.EpubReaderActivity;
+import com.elmelix.android.epub.activity.NavigationActivity;
+import com.elmelix.android.epub.bean.Book;
+import com.elmelix.android.epub.bean.Directory;
+import com.elmelix.android.epub.bean.EachPage;
+import com.elmelix.android.epub.bean.Note;
+import com.elmelix.android.epub.utils.DebugLog;
+import com.elmelix.android.epub.utils.ReaderDocument;
+import com.elmelix.android.epub.utils.TimeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for highlights and their notes. noteList gives the rows and pageList gives the page
+ * shown for each row.
+ */
+public class NoteAdapter extends BaseAdapter
+{
+	// 定义上下文
+	private Activity activity;
+	// 定义笔记集合
+	private List<Note> noteList;
+	// 定义书里面所有页的页码
+	private List<Integer> pageList;
+	
+	public NoteAdapter(Activity activity, Book book)
+	{
+		// 传递上下文
+		this.activity = activity;
+		// Any exception from the calculation is only logged. The adapter then keeps whatever
+		// noteList and pageList held at that point.
+		try 
+		{
+			calculateHighlights(book);
+		} 
+		catch (Exception e) 
+		{
+			DebugLog.i("异常：", e.getMessage()+"");
+		}
+	}
+
+	// 笔记页码计算
+	private void calculateHighlights(Book book) throws Exception 
+	{
+		noteList = book.getNotelist();
+		pageList = new ArrayList<Integer>();
+		// Chapters form the outer loop and notes the inner loop, so pageList is filled in chapter
+		// order while rows follow noteList order. A note is matched to chapters by name, so it
+		// matches every chapter that has the same name.
+		for (int i = 0; i < book.getDirectoryMap().size(); i++)
+		{
+			for (Note note : noteList) 
+			{
+				if (note.getCatname().equals(book.getDirectoryMap().get(i).getDirectoryName()))
+				{
+					for (int k = 0; k < book.getDirectoryMap().get(i).getEachPageList().size(); k++)
+					{
+						// numbers is parsed as an int. The first page whose start index is at or
+						// after it is taken.
+						if (book.getDirectoryMap().get(i).getEachPageList().get(k).getPageStartIndex() >= Integer
+										.parseInt(note.getNumbers())) 
+						{
+							pageList.add(book.getDirectoryMap().get(i).getEachPageList().get(k).getPage());
+							break;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public int getCount() 
+	{
+		return noteList.size();
+	}
+
+	@Override
+	public long getItemId(int position) 
+	{
+		return position;
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return noteList.get(position);
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent)
+	{
+		// 内部类，加快listview性能
+		ViewHolder viewHolder = null;
+		// Copy of position captured by the click listener.
+		final int page = position;
+		if (convertView == null) 
+		{
+			// 加载布局
+			convertView = LayoutInflater.from(activity).inflate(R.layout.epub_book_highlights_listview_item, parent, false);
+			
+			// 实例化内部类
+			viewHolder = new ViewHolder();
+			// 初始化各项
+			viewHolder.highlightsTime = (TextView) convertView.findViewById(R.id.epub_highlights_time);
+			viewHolder.highlightsPage = (TextView) convertView.findViewById(R.id.epub_highlights_page);
+			viewHolder.highlightsText = (TextView) convertView.findViewById(R.id.epub_highlights_text);
+			viewHolder.notesText = (TextView) convertView.findViewById(R.id.epub_notes_text);
+			
+			// 设置标记
+			convertView.setTag(viewHolder);
+		}
+		else
+		{ 
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// Shows the value of TimeUtil.getTime() when the row is bound, not a value stored in the
+		// note.
+		viewHolder.highlightsTime.setText(TimeUtil.getTime());
+		viewHolder.highlightsPage.setText(pageList.get(position)+"");
+		viewHolder.highlightsText.setText(noteList.get(position).getSummary());
+		if (!noteList.get(position).getDigestnote().equals(""))
+		{
+			viewHolder.notesText.setVisibility(View.VISIBLE);
+			viewHolder.notesText.setText(noteList.get(position).getDigestnote());
+		}
+		else 
+		{
+			// GONE is set explicitly because a recycled row may still have this view visible.
+			viewHolder.notesText.setVisibility(View.GONE);
+		}
+		
+		// 单击事件
+		convertView.setOnClickListener(new View.OnClickListener() 
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				ReaderDocument.CURPAGE = pageList.get(page);
+				EpubReaderActivity.activity.setChildViewValue();
+				NavigationActivity.activity.finish();
+			}
+		});
+		return convertView;
+	}
+
+	private class ViewHolder
+	{
+		TextView highlightsTime;
+		TextView highlightsPage;
+		TextView highlightsText;
+		TextView notesText;
+	}
+}

@@ -1,0 +1,81 @@
+package com.elmelix.android.epub.async;
+
+import android.os.Looper;
+
+import com.elmelix.android.epub.activity.EpubReaderActivity;
+import com.elmelix.android.epub.bean.Book;
+import com.elmelix.android.epub.bean.Directory;
+import com.elmelix.android.epub.bean.EachPage;
+import com.elmelix.android.epub.bean.Readprogress;
+import com.elmelix.android.epub.reader.EpubKernel;
+import com.elmelix.android.epub.synchronization.database.DataHelper;
+import com.elmelix.android.epub.utils.DebugLog;
+import com.elmelix.android.epub.utils.ReaderDocument;
+import com.elmelix.android.epub.utils.TimeUtil;
+
+/**
+ * Saves the book's reading progress locally, then works out a new progress value from the page
+ * currently shown.
+ */
+public class UploadProgressThread extends Thread {
+	private Book book;
+	private EpubKernel epubKernel;
+
+	public UploadProgressThread(Book book, EpubKernel epubKernel) {
+		super();
+		this.book = book;
+		this.epubKernel = epubKernel;
+	}
+
+	public void run() {
+		// Prepares a Looper so code that needs one on this thread can run; the loop itself is
+		// never started.
+		Looper.prepare();
+
+		try {
+			Thread.sleep(0);
+			DataHelper dh = new DataHelper(EpubReaderActivity.activity);
+			// This saves the progress the book holds before this run. The value computed below is
+			// only set on the book.
+			if (dh.saveReadprogress(book) > 0) {
+				DebugLog.i("\u6dfb\u52a0\u9605\u8bfb\u8fdb\u5ea6", "\u6dfb\u52a0\u6210\u529f");
+			} else {
+				DebugLog.i("\u6dfb\u52a0\u9605\u8bfb\u8fdb\u5ea6", "\u6dfb\u52a0\u5931\u8d25");
+			}
+
+			boolean isEnd = false;
+			for (int i = 0; i < book.getDirectoryMap().size(); i++) {
+				// This searches directories whose name equals the current page's directory name.
+				// If names repeat, the first one that holds the page wins. A null result from
+				// getHtmlUrlByIndex or an empty textWordList throws, and the catch below takes it.
+				if (book.getDirectoryMap().get(i).getDirectoryName().equals(epubKernel.getHtmlUrlByIndex(ReaderDocument.CURPAGE).getDirectoryName())) {
+					for (int j = 0; j < book.getDirectoryMap().get(i).getEachPageList().size(); j++) {
+						if (book.getDirectoryMap().get(i).getEachPageList().get(j).getPage() == ReaderDocument.CURPAGE) {
+							// The arguments are cid = directory index, progress = page index
+							// within that directory, then time and the first character's number.
+							// For example, the third page of the second directory gives cid "1"
+							// and progress "2".
+							Readprogress readprogress = new Readprogress(
+									i + "",
+									j + "",
+									TimeUtil.getTime(),
+									EpubReaderActivity.activity.curView.textWordList.get(0)
+											.getCharNum() + "");
+							book.setReadprogress(readprogress);
+							isEnd = true;
+							break;
+						}
+					}
+					if (isEnd) {
+						break;
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			DebugLog.i("\u6570\u636e\u52a0\u8f7d\u5f02\u5e38", "" + e.getMessage());
+		}
+
+		super.run();
+	}
+}
