@@ -216,8 +216,8 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
                     ReaderDocument.CURPAGE-1
             );
         }
-        // This local shadows the field curView; the field is left unchanged here.
-        EpubView curView = epubViews[ReaderDocument.CURPAGE%epubViews.length];//通过页数取模取出要显示内容的视图
+        // The page shown is the one that the top bar and the selection menus act on.
+        curView = epubViews[ReaderDocument.CURPAGE%epubViews.length];//通过页数取模取出要显示内容的视图
         curView.setModel(
                 epubKernel.getHtmlUrlByIndex(ReaderDocument.CURPAGE),
                 ReaderDocument.CURPAGE

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the chapter list. Each row shows a chapter name and the running page total up to the
- * end of that chapter.
+ * Adapter for the chapter list. Each row shows a chapter name and the page where that chapter
+ * starts.
  */
 public class DirectoryAdapter extends BaseAdapter
 {
@@ -55,15 +55,15 @@ public class DirectoryAdapter extends BaseAdapter
 		
 		directoryItemPage = new ArrayList<Integer>();
 		
-		// 获取书页码（累计到该章节末尾的页数）
+		// 获取书页码（该章节的起始页）
 		int page = 0; 
 		// This loop uses the same chapter indexes as the name loop, so index i points to the same
-		// chapter in both lists. The totals are cumulative: chapters of 3, 5 and 2 pages give 3, 8
-		// and 10.
+		// chapter in both lists. Each row gets the pages of the chapters before it: chapters of 3,
+		// 5 and 2 pages start at 0, 3 and 8.
 		for (int i = 0; i < book.getDirectoryMap().size(); i++) 
 		{
-			page += book.getDirectoryMap().get(i).getEachPageList().size(); 
 			directoryItemPage.add(page); 
+			page += book.getDirectoryMap().get(i).getEachPageList().size(); 
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class DirectoryAdapter extends BaseAdapter
 						.getDirectoryName()
 						.equals(epubKernel.getHtmlUrlByIndex(ReaderDocument.CURPAGE).getDirectoryName())) 
 		{
-			// Reached only when the chapter found at this row's end page has the same name as the
+			// Reached only when the chapter found at this row's first page has the same name as the
 			// chapter at ReaderDocument.CURPAGE. The whole name is coloured.
 			SpannableString sp = new SpannableString(directoryItemName.get(position));
 			sp.setSpan(new ForegroundColorSpan(Color.rgb(21, 159, 97)), 0,
@@ -132,8 +132,8 @@ public class DirectoryAdapter extends BaseAdapter
 		}
 		
 		// The listener is set again on every bind, so a recycled view jumps to this row's page. A
-		// click sets the shared current page to the chapter's cumulative end total, refreshes the
-		// reader and closes the navigation screen.
+		// click sets the shared current page to the chapter's first page, refreshes the reader and
+		// closes the navigation screen.
 		convertView.setOnClickListener(new View.OnClickListener() 
 		{ 
 			@Override 

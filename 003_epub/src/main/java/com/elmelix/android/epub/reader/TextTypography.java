@@ -67,10 +67,13 @@ public class TextTypography {
     private void parseXml(String fileWorkPath, Directory directory, int pages) {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // Local names (p, span, img) are reported only by a namespace-aware parser.
+            factory.setNamespaceAware(true);
             try {
-                // 禁止解析外部实体
+                // 禁止解析外部实体，不加载XHTML的DTD
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             } catch (Exception e) {
                 // 解析器不支持时按默认配置解析
             }

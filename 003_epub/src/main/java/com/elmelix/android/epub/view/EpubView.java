@@ -508,6 +508,10 @@ public class EpubView extends RelativeLayout {
 	private void parseXml(String myPath,Directory directory,int page) {
 		try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            // Local names (p, span, img) are reported only by a namespace-aware parser, and the
+            // XHTML DTD is not loaded.
+            saxParserFactory.setNamespaceAware(true);
+            saxParserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             DrawText drawText = new DrawText(directory,this.getContext(),page,wordCanvas,textWordList ,this);
             saxParser.parse(new File(myPath), drawText);

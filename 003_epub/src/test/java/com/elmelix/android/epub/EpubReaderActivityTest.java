@@ -1,0 +1,394 @@
+package com.elmelix.android.epub;
+
+import static com.elmelix.android.epub.EpubTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.elmelix.android.epub.activity.AddNotesActivity;
+import com.elmelix.android.epub.activity.EpubReaderActivity;
+import com.elmelix.android.epub.activity.NavigationActivity;
+import com.elmelix.android.epub.activity.OpenVideoActivity;
+import com.elmelix.android.epub.activity.SearchActivity;
+import com.elmelix.android.epub.bean.Note;
+import com.elmelix.android.epub.bean.TextWord;
+import com.elmelix.android.epub.utils.ReaderDocument;
+import com.elmelix.android.epub.view.EpubView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpubReaderActivityTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File epub;
+
+	@Before
+	public void setUp() throws Exception {
+		resetReaderState();
+		networkOff();
+		epub = writeBook(folder.getRoot(), "river");
+	}
+
+	private static String text(EpubView view) {
+		StringBuilder text = new StringBuilder();
+		for (TextWord word : view.textWordList) {
+			text.append(word.getText());
+		}
+		return text.toString();
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	private static void showBars(EpubReaderActivity reader) {
+		tap(pageView(reader), 150, 300);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.epub_navigate_top).getVisibility());
+	}
+
+	/** Selects the words from index first to index last of the page shown. */
+	private static EpubView selectWords(EpubReaderActivity reader, int first, int last) {
+		EpubView page = pageView(reader);
+		TextWord from = page.textWordList.get(first);
+		TextWord to = page.textWordList.get(last);
+		select(page, from.getTextX(), from.getTextY(), to.getTextX(), to.getTextY());
+		return page;
+	}
+
+	private static int countPixels(View view, int color) {
+		Bitmap bitmap = render(view);
+		int count = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if (bitmap.getPixel(x, y) == color) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void opensTheBookAndTurnsPages() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "FileReader/river/OEBPS/content.opf").exists());
+		assertEquals("River Walks", reader.myBook.getMetadataMap().get("title"));
+		assertEquals(3, reader.myBook.getDirectoryMap().size());
+		assertTrue(reader.myBook.getDirectoryMap().get(0).getEachPageList().size() > 1);
+		assertTrue(text(pageView(reader)).startsWith("First paragraph 0"));
+
+		reader.viewPager.setCurrentItem(1);
+		waitForPage(reader);
+		assertEquals(1, ReaderDocument.CURPAGE);
+		assertSame(pageView(reader), reader.curView);
+		assertFalse(text(reader.curView).startsWith("First paragraph 0"));
+		// The next page is made ready in the third view.
+		waitUntil(() -> ((EpubView) reader.viewPager.getChildAt(0)).myPage == 2
+				|| ((EpubView) reader.viewPager.getChildAt(1)).myPage == 2 || ((EpubView) reader.viewPager.getChildAt(2)).myPage == 2);
+	}
+
+	@Test
+	public void aPathThatNamesNoFileShowsTheToastAndFinishes() {
+		EpubReaderActivity reader = Robolectric.buildActivity(EpubReaderActivity.class,
+				readerIntent(new File(folder.getRoot(), "missing.epub"), "31")).setup().get();
+
+		assertEquals("书籍不存在，请选择正确书籍！", ShadowToast.getTextOfLatestToast());
+		assertTrue(reader.isFinishing());
+	}
+
+	@Test
+	public void aTapTogglesTheBarsAndTheSliderJumps() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		showBars(reader);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.epub_navigate_bottom).getVisibility());
+
+		SeekBar slider = reader.findViewById(R.id.epub_navigation_bottom_slider);
+		assertEquals(reader.myBook.getPages() - 1, slider.getMax());
+		SeekBar.OnSeekBarChangeListener listener = shadowOf(slider).getOnSeekBarChangeListener();
+		slider.setProgress(3);
+		listener.onProgressChanged(slider, 3, true);
+		listener.onStopTrackingTouch(slider);
+		assertEquals("3", ((TextView) reader.findViewById(R.id.epub_navigation_bottom_text)).getText().toString());
+		assertEquals(3, ReaderDocument.CURPAGE);
+		waitForPage(reader);
+		assertTrue(text(pageView(reader)).startsWith("The second chapter"));
+
+		tap(pageView(reader), 150, 300);
+		assertEquals(View.GONE, reader.findViewById(R.id.epub_navigate_top).getVisibility());
+		assertEquals(View.GONE, reader.findViewById(R.id.epub_navigate_bottom).getVisibility());
+	}
+
+	@Test
+	public void contentsScreenMovesToTheFirstPageOfATappedChapter() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		showBars(reader);
+		reader.findViewById(R.id.epub_img_directory).performClick();
+		NavigationActivity contents = follow(reader, NavigationActivity.class);
+
+		ListView chapters = contents.findViewById(R.id.epub_book_directory);
+		assertEquals(3, chapters.getAdapter().getCount());
+		View second = chapters.getAdapter().getView(1, null, chapters);
+		assertEquals("Chapter Two", ((TextView) second.findViewById(R.id.epub_directory_name)).getText().toString());
+		second.performClick();
+
+		int chapterTwoStart = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
+		assertEquals(chapterTwoStart, ReaderDocument.CURPAGE);
+		assertSame(reader.myBook.getDirectoryMap().get(1), reader.epubKernel.getHtmlUrlByIndex(ReaderDocument.CURPAGE));
+		assertTrue(contents.isFinishing());
+		waitForPage(reader);
+		assertTrue(text(pageView(reader)).startsWith("The second chapter"));
+	}
+
+	@Test
+	public void searchListsEveryMatchAndATappedOneMovesTheReader() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		showBars(reader);
+		reader.findViewById(R.id.epub_img_search).performClick();
+		SearchActivity search = follow(reader, SearchActivity.class);
+
+		EditText edit = search.findViewById(R.id.epub_book_search_edit);
+		edit.setText(WORD);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("本次搜索到2条结果", ((TextView) search.findViewById(R.id.epub_search_result)).getText().toString());
+		ListView results = search.findViewById(R.id.epub_book_search_listview);
+		assertEquals(2, results.getAdapter().getCount());
+		assertTrue(((String) results.getAdapter().getItem(0)).startsWith(WORD));
+
+		results.performItemClick(null, 1, 1);
+		assertEquals(3, ReaderDocument.CURPAGE);
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void theTopBarAddsAndRemovesABookmark() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		showBars(reader);
+		View mark = reader.findViewById(R.id.epub_img_mark);
+
+		mark.performClick();
+		assertEquals("添加书签", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> reader.myBook.getBookmarkList().size() == 1);
+		assertEquals("Chapter One", reader.myBook.getBookmarkList().get(0).getCatname());
+		reader.findViewById(R.id.epub_img_directory).performClick();
+		NavigationActivity contents = follow(reader, NavigationActivity.class);
+		contents.findViewById(R.id.epub_toc_layout2).performClick();
+		waitUntil(() -> contents.findViewById(R.id.epub_book_mark) != null);
+		assertEquals(1, ((ListView) contents.findViewById(R.id.epub_book_mark)).getAdapter().getCount());
+
+		mark.performClick();
+		assertEquals("删除书签", ShadowToast.getTextOfLatestToast());
+		assertTrue(reader.myBook.getBookmarkList().isEmpty());
+	}
+
+	@Test
+	public void theSelectionMenuCopiesHighlightsOpensTheNoteScreenAndShares() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		EpubView page = selectWords(reader, 2, 10);
+		String selected = page.copy;
+		assertEquals(text(page).substring(2, 11), selected);
+
+		latestPopup().getContentView().findViewById(R.id.epub_book_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(selected, clipboard.getText().toString());
+		assertEquals("复制： '" + selected + "'  到剪贴板", ShadowToast.getTextOfLatestToast());
+
+		int purple = Color.rgb(153, 0, 204);
+		assertEquals(0, countPixels(page, purple));
+		selectWords(reader, 2, 10);
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
+		Note highlight = reader.myBook.getNotelist().get(0);
+		assertEquals(selected, highlight.getSummary());
+		assertEquals("", highlight.getDigestnote());
+		assertTrue(countPixels(page, purple) > 0);
+
+		selectWords(reader, 20, 25);
+		latestPopup().getContentView().findViewById(R.id.epub_book_notes).performClick();
+		assertEquals(AddNotesActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+
+		selectWords(reader, 20, 25);
+		String shared = page.copy;
+		latestPopup().getContentView().findViewById(R.id.epub_book_share).performClick();
+		Intent chooser = shadowOf(reader).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(shared, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aHighlightOpensItsMenuAndANoteMarkerShowsTheNote() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		EpubView page = selectWords(reader, 2, 10);
+		String selected = page.copy;
+		page.clearDrawLine();
+		page.addNote("Remember the stones", "");
+		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
+
+		ImageView marker = page.childViews.get(page.childViews.size() - 1);
+		assertTrue(String.valueOf(marker.getTag()).startsWith("notes--"));
+		marker.performClick();
+		assertEquals("Remember the stones",
+				((TextView) latestPopup().getContentView().findViewById(R.id.epub_book_show_notes)).getText().toString());
+
+		TextWord inside = page.textWordList.get(5);
+		tap(page, inside.getTextX(), inside.getTextY());
+		assertEquals(View.GONE, reader.findViewById(R.id.epub_navigate_top).getVisibility());
+		assertEquals(selected, page.copy);
+		View menu = latestPopup().getContentView();
+		menu.findViewById(R.id.epub_book_highlights_copy).performClick();
+		assertEquals(selected, ((ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		tap(page, inside.getTextX(), inside.getTextY());
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights_share).performClick();
+		Intent send = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(selected, send.getStringExtra(Intent.EXTRA_TEXT));
+
+		tap(page, inside.getTextX(), inside.getTextY());
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights_notes).performClick();
+		assertEquals(AddNotesActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+
+		tap(page, inside.getTextX(), inside.getTextY());
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights_delete).performClick();
+		assertTrue(reader.myBook.getNotelist().isEmpty());
+		for (ImageView child : page.childViews) {
+			assertFalse(String.valueOf(child.getTag()).startsWith("notes--"));
+		}
+	}
+
+	@Test
+	public void theNoteScreenCountsWritesAndEditsTheNote() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		EpubView page = selectWords(reader, 2, 10);
+		latestPopup().getContentView().findViewById(R.id.epub_book_notes).performClick();
+		AddNotesActivity notes = follow(reader, AddNotesActivity.class);
+
+		assertEquals("River Walks", ((TextView) notes.findViewById(R.id.epub_bookNotes_name)).getText().toString());
+		((EditText) notes.findViewById(R.id.epub_bookNotes_text)).setText("Count the stones");
+		assertEquals("剩余184个字", ((TextView) notes.findViewById(R.id.epub_bookNotes_count)).getText().toString());
+		notes.findViewById(R.id.epub_bookNotes_ok).performClick();
+		assertTrue(notes.isFinishing());
+		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
+		assertEquals("Count the stones", reader.myBook.getNotelist().get(0).getDigestnote());
+
+		TextWord inside = page.textWordList.get(5);
+		tap(page, inside.getTextX(), inside.getTextY());
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights_notes).performClick();
+		AddNotesActivity edit = follow(reader, AddNotesActivity.class);
+		EditText field = edit.findViewById(R.id.epub_bookNotes_text);
+		assertEquals("Count the stones", field.getText().toString());
+		field.setText("Count every stone");
+		edit.findViewById(R.id.epub_bookNotes_ok).performClick();
+		assertEquals("Count every stone", reader.myBook.getNotelist().get(0).getDigestnote());
+	}
+
+	@Test
+	@Config(qualifiers = "w1080dp-h1920dp")
+	public void settingsResizeTheTextAndSetBrightnessAndNightColours() {
+		resetReaderState();
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		int size = ReaderDocument.TEXTSIZE;
+		int firstChapterPages = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
+		showBars(reader);
+		reader.findViewById(R.id.epub_img_font).performClick();
+		View settings = latestPopup().getContentView();
+
+		settings.findViewById(R.id.epub_increase_font).performClick();
+		assertEquals(size + 4, ReaderDocument.TEXTSIZE);
+		TextView label = reader.findViewById(R.id.epub_navigation_bottom_text);
+		waitUntil(() -> label.getText().toString().equals(ReaderDocument.CURPAGE + ""));
+		assertTrue(reader.myBook.getDirectoryMap().get(0).getEachPageList().size() > firstChapterPages);
+
+		settings.findViewById(R.id.epub_decrease_font).performClick();
+		assertEquals(size, ReaderDocument.TEXTSIZE);
+		waitUntil(() -> label.getText().toString().equals(ReaderDocument.CURPAGE + ""));
+		assertEquals(firstChapterPages, reader.myBook.getDirectoryMap().get(0).getEachPageList().size());
+
+		SeekBar brightness = settings.findViewById(R.id.epub_brightness_slider);
+		brightness.setProgress(40);
+		assertEquals(0.4f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+
+		settings.findViewById(R.id.ic_settings_night).performClick();
+		assertEquals(Color.BLACK, ReaderDocument.CANVASCOLOR);
+		assertEquals(Color.WHITE, ReaderDocument.PAINTCOLOR);
+		settings.findViewById(R.id.ic_settings_day).performClick();
+		assertEquals(Color.WHITE, ReaderDocument.CANVASCOLOR);
+	}
+
+	@Test
+	public void mediaShowsAndOpensOnATap() throws Exception {
+		String media = Environment.getExternalStorageDirectory().getPath() + "/FileReader/river/OEBPS/media/";
+		Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		ShadowMediaMetadataRetriever.addFrame(media + "film.mp4", 1, frame);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + "song.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		int chapterTwo = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
+
+		ReaderDocument.CURPAGE = chapterTwo;
+		reader.setChildViewValue();
+		waitForPage(reader);
+		EpubView page = pageView(reader);
+		waitUntil(() -> page.getChildCount() == 1);
+		ImageView image = (ImageView) page.getChildAt(0);
+		assertEquals("img--" + ReaderDocument.FILEWORKPATH + "images/picture.png", image.getTag());
+		image.performClick();
+		assertTrue(latestPopup().isShowing());
+		assertNotNull(((ImageView) latestPopup().getContentView().findViewById(R.id.epub_open_img_ID)).getDrawable());
+		latestPopup().dismiss();
+
+		ReaderDocument.CURPAGE = chapterTwo + 1;
+		reader.setChildViewValue();
+		waitForPage(reader);
+		EpubView last = pageView(reader);
+		waitUntil(() -> last.getChildCount() == 2);
+		ImageView audio = (ImageView) last.getChildAt(0);
+		assertTrue(String.valueOf(audio.getTag()).startsWith("audio--"));
+		audio.performClick();
+		assertNotNull(audio.getAnimation());
+		audio.performClick();
+		assertNull(audio.getAnimation());
+
+		ImageView video = (ImageView) last.getChildAt(1);
+		video.performClick();
+		Intent started = shadowOf(reader).getNextStartedActivity();
+		assertEquals(OpenVideoActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(media + "film.mp4", started.getStringExtra("videoPath"));
+	}
+}
