@@ -22,6 +22,7 @@ import com.elmelix.android.epub.view.ShowNavigationTop;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -129,7 +130,7 @@ public final class EpubTestSupport {
 		return new Intent(RuntimeEnvironment.getApplication(), EpubReaderActivity.class)
 				.putExtra("fileURL", epub.getAbsolutePath())
 				.putExtra("bookid", bookid)
-				.putExtra("userid", "7")
+				.putExtra("userid", "10000000000")
 				.putExtra("authtoken", "token-7");
 	}
 
@@ -150,12 +151,23 @@ public final class EpubTestSupport {
 		return bitmap;
 	}
 
-	/** Waits until the page shown has its text laid out. */
+	/** Waits until the page shown has been drawn by its loading thread, and the result shown. */
 	public static void waitForPage(EpubReaderActivity reader) {
 		waitUntil(() -> {
 			EpubView view = pageView(reader);
-			return view != null && view.textWordList != null && !view.textWordList.isEmpty();
+			return view != null && !loading(view) && view.textWordList != null && !view.textWordList.isEmpty();
 		});
+		idle();
+	}
+
+	private static boolean loading(EpubView view) {
+		try {
+			Field thread = EpubView.class.getDeclaredField("loaddataThread");
+			thread.setAccessible(true);
+			return ((Thread) thread.get(view)).isAlive();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static EpubView pageView(EpubReaderActivity reader) {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.elmelix.android.epub.activity.EpubReaderActivity;
 import com.elmelix.android.epub.bean.Directory;
+import com.elmelix.android.epub.synchronization.server.UrlHtmlUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The README's run command: the calling app opens a sample EPUB in the reader; this prints what
- *  the first page shows and writes it to target/screenshot.png. */
+import readingserver.ReadingServer;
+
+/** The README's run command: starts the reading server's stand-in, then the calling app opens a
+ *  sample EPUB in the reader; this prints what the first page shows and writes it to
+ *  target/screenshot.png. */
 @RunWith(RobolectricTestRunner.class)
 public class RunReader {
 
@@ -23,6 +27,9 @@ public class RunReader {
 		File dir = new File("target/sample");
 		dir.mkdirs();
 		File epub = EpubTestSupport.writeBook(dir, "river");
+		ReadingServer server = new ReadingServer();
+		UrlHtmlUtil.BASE_URL = server.url();
+		System.out.println("Reading server stand-in: " + server.url());
 		EpubReaderActivity reader = EpubTestSupport.open(EpubTestSupport.readerIntent(epub, "1"));
 
 		System.out.println("Book: " + reader.myBook.getMetadataMap().get("title") + ", " + reader.myBook.getPages() + " pages");
@@ -40,5 +47,6 @@ public class RunReader {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+		server.stop();
 	}
 }

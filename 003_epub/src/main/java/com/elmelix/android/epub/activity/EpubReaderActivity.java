@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.elmelix.android.epub.R;
 import com.elmelix.android.epub.async.ComputationalPages;
+import com.elmelix.android.epub.async.RequestBookMarkThread;
 import com.elmelix.android.epub.async.RequestNoteThread;
 import com.elmelix.android.epub.async.RequestProgressThread;
 import com.elmelix.android.epub.async.UploadProgressThread;
@@ -83,10 +84,9 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
         progressDialog = ProgressDialog.createDialog(activity);
         progressDialog.setMessage("正在加载中...");
         progressDialog.show();
-        // This replaces the intent's bookid; the note and progress threads receive this value.
-        myBook.setBookid("19");
         new ComputationalPages(epubKernel,myBook,fileURL,fileParsingURL).start();//初始化书籍信息
         new RequestNoteThread(myBook.getBookid()).start();//加载笔记数据
+        new RequestBookMarkThread(myBook.getBookid()).start();//加载书签数据
         /**
          * 初始化后加载UI
          */

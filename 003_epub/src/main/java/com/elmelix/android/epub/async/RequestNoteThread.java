@@ -3,11 +3,13 @@ package com.elmelix.android.epub.async;
 import android.os.Looper;
 
 import com.elmelix.android.epub.activity.EpubReaderActivity;
+import com.elmelix.android.epub.bean.Note;
 import com.elmelix.android.epub.synchronization.server.Upload;
 import com.elmelix.android.epub.utils.DebugLog;
 import com.elmelix.android.epub.utils.Network;
 import com.elmelix.android.epub.utils.ReaderDocument;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 // 笔记处理
@@ -50,6 +52,22 @@ public class RequestNoteThread extends Thread
 				DebugLog.i("ssssss", notesObject+"");
 				if (Integer.parseInt(String.valueOf(notesObject.get("flag"))) > 0) 
 				{
+					JSONArray notesArray = notesObject.getJSONArray("notelist"); //取到笔记列表
+					for (int i = 0; i < notesArray.length(); i++)
+					{
+						JSONObject noteObject = notesArray.getJSONObject(i); //取到笔记的json对象
+						Note note = new Note(noteObject.getString("process"),
+								noteObject.getString("adddate"),
+								noteObject.getString("catindex"),
+								noteObject.getString("catname"),
+								noteObject.getString("summary"),
+								noteObject.getString("digestnote"),
+								noteObject.getString("linecolor"),
+								noteObject.getString("numbers"),
+								noteObject.getString("ranges"),
+								noteObject.getString("noteid"));
+						EpubReaderActivity.activity.myBook.getNotelist().add(note); //添加某一条笔记
+					}
 				}
 			}
 			else

@@ -9,13 +9,15 @@ import com.elmelix.android.epub.bean.EachPage;
 import com.elmelix.android.epub.bean.Readprogress;
 import com.elmelix.android.epub.reader.EpubKernel;
 import com.elmelix.android.epub.synchronization.database.DataHelper;
+import com.elmelix.android.epub.synchronization.server.Upload;
 import com.elmelix.android.epub.utils.DebugLog;
+import com.elmelix.android.epub.utils.Network;
 import com.elmelix.android.epub.utils.ReaderDocument;
 import com.elmelix.android.epub.utils.TimeUtil;
 
 /**
- * Saves the book's reading progress locally, then works out a new progress value from the page
- * currently shown.
+ * Works out the reading progress from the page currently shown, then saves it locally and, with a
+ * network, on the server.
  */
 public class UploadProgressThread extends Thread {
 	private Book book;
@@ -34,15 +36,6 @@ public class UploadProgressThread extends Thread {
 
 		try {
 			Thread.sleep(0);
-			DataHelper dh = new DataHelper(EpubReaderActivity.activity);
-			// This saves the progress the book holds before this run. The value computed below is
-			// only set on the book.
-			if (dh.saveReadprogress(book) > 0) {
-				DebugLog.i("\u6dfb\u52a0\u9605\u8bfb\u8fdb\u5ea6", "\u6dfb\u52a0\u6210\u529f");
-			} else {
-				DebugLog.i("\u6dfb\u52a0\u9605\u8bfb\u8fdb\u5ea6", "\u6dfb\u52a0\u5931\u8d25");
-			}
-
 			boolean isEnd = false;
 			for (int i = 0; i < book.getDirectoryMap().size(); i++) {
 				// This searches directories whose name equals the current page's directory name.
@@ -70,6 +63,19 @@ public class UploadProgressThread extends Thread {
 						break;
 					}
 				}
+			}
+			DataHelper dh = new DataHelper(EpubReaderActivity.activity);
+			// This saves the progress just worked out for the page shown.
+			if (dh.saveReadprogress(book) > 0) {
+				DebugLog.i("\u6dfb\u52a0\u9605\u8bfb\u8fdb\u5ea6", "\u6dfb\u52a0\u6210\u529f");
+			} else {
+				DebugLog.i("\u6dfb\u52a0\u9605\u8bfb\u8fdb\u5ea6", "\u6dfb\u52a0\u5931\u8d25");
+			}
+			// With a network, the server gets the same progress: the page shown.
+			if (new Network().isNetworkConnected(EpubReaderActivity.activity)) {
+				Readprogress readprogress = book.getReadprogress();
+				Upload.saveMyReadProgress(ReaderDocument.USERID, ReaderDocument.AUTHTOKEN, readprogress.getCid(),
+						ReaderDocument.CURPAGE + "", readprogress.getAdddate(), book.getBookid(), readprogress.getPositions());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -157,18 +157,24 @@ public class DataHelper {
      * query Note
      */
     public List<Note> requestNote(String bookid) {
-        String sql = "select * from bookmark where bookid=?";
+        String sql = "select * from note where bookid=?";
         Cursor cursor = db.rawQuery(sql, new String[]{bookid});
 
         List<Note> notes = new ArrayList<Note>();
 
         while (cursor.moveToNext()) {
+            String process = cursor.getString(cursor.getColumnIndex("process"));
             String adddate = cursor.getString(cursor.getColumnIndex("adddate"));
             String catindex = cursor.getString(cursor.getColumnIndex("catindex"));
             String catname = cursor.getString(cursor.getColumnIndex("catname"));
             String summary = cursor.getString(cursor.getColumnIndex("summary"));
-            String positions = cursor.getString(cursor.getColumnIndex("positions"));
-            Note note = new Note();
+            String digestnote = cursor.getString(cursor.getColumnIndex("digestnote"));
+            String linecolor = cursor.getString(cursor.getColumnIndex("linecolor"));
+            String numbers = cursor.getString(cursor.getColumnIndex("numbers"));
+            String ranges = cursor.getString(cursor.getColumnIndex("ranges"));
+            String noteid = cursor.getString(cursor.getColumnIndex("noteid"));
+            Note note = new Note(process, adddate, catindex, catname, summary, digestnote,
+                    linecolor, numbers, ranges, noteid);
             notes.add(note);
         }
         cursor.close();
