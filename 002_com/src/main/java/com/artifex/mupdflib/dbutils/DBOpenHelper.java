@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +121,18 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         db.close();
         if (SDCardUtils.getIntance().isSDCardExist()) {
             FileUtils.write(FILE_ALL_PATH, DB_NAME, sql);
+        }
+    }
+
+    /**
+     * 带参数的数据库写操作（插入、更新、删除）：值作为参数传入，不拼入语句
+     */
+    public void execute(String sql, Object[] bindArgs) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL(sql, bindArgs);
+        db.close();
+        if (SDCardUtils.getIntance().isSDCardExist()) {
+            FileUtils.write(FILE_ALL_PATH, DB_NAME, sql + " " + Arrays.toString(bindArgs));
         }
     }
 

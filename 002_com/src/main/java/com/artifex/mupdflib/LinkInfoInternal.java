@@ -1,0 +1,4 @@
+package com.artifex.mupdflib;
+
+public class LinkInfoInternal {
+}

@@ -1,0 +1,4 @@
+package com.artifex.mupdflib;
+
+class PassClickResultText {
+}
