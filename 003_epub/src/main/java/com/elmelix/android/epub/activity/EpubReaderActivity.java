@@ -84,9 +84,6 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
         progressDialog = ProgressDialog.createDialog(activity);
         progressDialog.setMessage("正在加载中...");
         progressDialog.show();
-        new ComputationalPages(epubKernel,myBook,fileURL,fileParsingURL).start();//初始化书籍信息
-        new RequestNoteThread(myBook.getBookid()).start();//加载笔记数据
-        new RequestBookMarkThread(myBook.getBookid()).start();//加载书签数据
         /**
          * 初始化后加载UI
          */
@@ -106,6 +103,10 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
                 }
             }
         };
+        // The threads report to handler, so it exists before they start.
+        new ComputationalPages(epubKernel,myBook,fileURL,fileParsingURL).start();//初始化书籍信息
+        new RequestNoteThread(myBook.getBookid()).start();//加载笔记数据
+        new RequestBookMarkThread(myBook.getBookid()).start();//加载书签数据
         setContentView(R.layout.epub_reader);
         init();
         // Created but not started; changeFont() interrupts and replaces it.
@@ -324,9 +325,6 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
     public void changeFont(){
     	pageText.setText("正在切换字体,请稍后...");
         try {
-        	changeFontThread.interrupt();
-        	changeFontThread = new Thread(changeFont);
-        	changeFontThread.start();
             //修改字体后重新布局文件
             changeFontHandler = new Handler() {
                 public void handleMessage(Message msg) {
@@ -339,6 +337,10 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
                     }
                 }
             };
+            // The thread reports to changeFontHandler, so it exists before the thread starts.
+        	changeFontThread.interrupt();
+        	changeFontThread = new Thread(changeFont);
+        	changeFontThread.start();
         }catch(Exception ex){
             ex.printStackTrace();
             DebugLog.i("数据请求异常", ex.getMessage() + "");

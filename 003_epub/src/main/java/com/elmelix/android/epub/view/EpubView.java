@@ -135,10 +135,6 @@ public class EpubView extends RelativeLayout {
 			lineCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);//清空画布
 			wordCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);//清空画布
 			try{
-				loaddataThread.interrupt();//中断子线程
-				loaddataThread = new Thread(loaddata);
-				loaddataThread.start();
-				
 			    handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -154,6 +150,10 @@ public class EpubView extends RelativeLayout {
 						}
 					}
 				};
+				// The thread reports to handler, so it exists before the thread starts.
+				loaddataThread.interrupt();//中断子线程
+				loaddataThread = new Thread(loaddata);
+				loaddataThread.start();
 			}catch (Exception e){
 				DebugLog.i("数据请求异常", ""+e.getMessage());
 			}
