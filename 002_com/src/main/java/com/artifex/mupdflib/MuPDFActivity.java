@@ -51,6 +51,8 @@ public class MuPDFActivity extends Activity {
 	protected String mFileName;
 	protected MuPDFCore core;
 	private int mPage;
+	/** The text lines of the page shown, read once per page when first needed. */
+	private TextWord[][] pageLines;
 	private PageView pageView;
 	private TextView pageNumberView;
 	private View markButton;
@@ -133,9 +135,10 @@ public class MuPDFActivity extends Activity {
 			drawTask.cancel(false);
 		}
 		mPage = page;
+		pageLines = null;
 		clearSelection();
 		pageNumberView.setText(String.format(getString(R.string.one_page_of_count), page + 1, core.countPages()));
-		showBookmarkState();
+		showBookmarkState(SqliteDataInfo.getBookmarkPassPage(this, page) != null);
 		reloadHighlights();
 		pageView.setImageBitmap(null);
 
@@ -237,17 +240,18 @@ public class MuPDFActivity extends Activity {
 	 */
 	private void toggleBookmark() {
 		DBOpenHelper helper = DBOpenHelper.getIntance(this);
-		if (SqliteDataInfo.getBookmarkPassPage(this, mPage) != null) {
+		boolean marked = SqliteDataInfo.getBookmarkPassPage(this, mPage) != null;
+		if (marked) {
 			helper.execute("delete from bookmark where page = ?", new Object[] {mPage});
 		} else {
 			helper.execute("insert into bookmark (page, content) values (?, ?)", new Object[] {mPage, bookmarkContent()});
 		}
-		showBookmarkState();
+		showBookmarkState(!marked);
 	}
 
 	/** The page's first line of text, or the file name on a page without text. */
 	private String bookmarkContent() {
-		TextWord[][] lines = core.textLines(mPage);
+		TextWord[][] lines = lines();
 		if (lines.length == 0) {
 			return mFileName;
 		}
@@ -258,9 +262,15 @@ public class MuPDFActivity extends Activity {
 		return content.toString();
 	}
 
-	private void showBookmarkState() {
-		markButton.setBackgroundResource(SqliteDataInfo.getBookmarkPassPage(this, mPage) != null
-				? R.drawable.mark_select : R.drawable.mark_normal);
+	private void showBookmarkState(boolean marked) {
+		markButton.setBackgroundResource(marked ? R.drawable.mark_select : R.drawable.mark_normal);
+	}
+
+	private TextWord[][] lines() {
+		if (pageLines == null) {
+			pageLines = core.textLines(mPage);
+		}
+		return pageLines;
 	}
 
 	private void reloadHighlights() {
@@ -289,7 +299,7 @@ public class MuPDFActivity extends Activity {
 	private void processSelectedText(PointF from, PointF to, TextProcessor processor) {
 		PointF first = from.y <= to.y ? from : to;
 		PointF last = first == from ? to : from;
-		for (TextWord[] line : core.textLines(mPage)) {
+		for (TextWord[] line : lines()) {
 			if (line.length == 0 || line[0].bottom < first.y || line[0].top > last.y) {
 				continue;
 			}

@@ -92,19 +92,6 @@ public class EpubReaderActivityTest {
 		return page;
 	}
 
-	private static int countPixels(View view, int color) {
-		Bitmap bitmap = render(view);
-		int count = 0;
-		for (int y = 0; y < bitmap.getHeight(); y++) {
-			for (int x = 0; x < bitmap.getWidth(); x++) {
-				if (bitmap.getPixel(x, y) == color) {
-					count++;
-				}
-			}
-		}
-		return count;
-	}
-
 	@Test
 	public void opensTheBookAndTurnsPages() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));

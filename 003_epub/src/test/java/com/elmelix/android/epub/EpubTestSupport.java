@@ -144,6 +144,20 @@ public final class EpubTestSupport {
 		return reader;
 	}
 
+	/** How many pixels of the drawn view have this colour. */
+	public static int countPixels(View view, int color) {
+		Bitmap bitmap = render(view);
+		int count = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if (bitmap.getPixel(x, y) == color) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
 	/** Draws the view as a frame on the screen would. */
 	public static Bitmap render(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

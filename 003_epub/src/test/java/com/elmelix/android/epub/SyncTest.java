@@ -112,17 +112,7 @@ public class SyncTest {
 		again.setChildViewValue();
 		waitForPage(again);
 		int purple = Color.rgb(153, 0, 204);
-		waitUntil(() -> {
-			android.graphics.Bitmap drawn = render(pageView(again));
-			for (int y = 0; y < drawn.getHeight(); y++) {
-				for (int x = 0; x < drawn.getWidth(); x++) {
-					if (drawn.getPixel(x, y) == purple) {
-						return true;
-					}
-				}
-			}
-			return false;
-		});
+		waitUntil(() -> countPixels(pageView(again), purple) > 0);
 		tap(pageView(again), 150, 300);
 		again.findViewById(R.id.epub_img_directory).performClick();
 		NavigationActivity contents = Robolectric.buildActivity(NavigationActivity.class,
