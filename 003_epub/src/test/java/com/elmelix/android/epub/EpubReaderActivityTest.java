@@ -4,7 +4,6 @@ import static com.elmelix.android.epub.EpubTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -39,7 +37,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,16 +65,6 @@ public class EpubReaderActivityTest {
 		return text.toString();
 	}
 
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent started = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup().get();
-	}
-
 	private static void showBars(EpubReaderActivity reader) {
 		tap(pageView(reader), 150, 300);
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.epub_navigate_top).getVisibility());
@@ -98,7 +85,7 @@ public class EpubReaderActivityTest {
 
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "FileReader/river/OEBPS/content.opf").exists());
 		assertEquals("River Walks", reader.myBook.getMetadataMap().get("title"));
-		assertEquals(3, reader.myBook.getDirectoryMap().size());
+		assertEquals(4, reader.myBook.getDirectoryMap().size());
 		assertTrue(reader.myBook.getDirectoryMap().get(0).getEachPageList().size() > 1);
 		assertTrue(text(pageView(reader)).startsWith("First paragraph 0"));
 
@@ -151,7 +138,7 @@ public class EpubReaderActivityTest {
 		NavigationActivity contents = follow(reader, NavigationActivity.class);
 
 		ListView chapters = contents.findViewById(R.id.epub_book_directory);
-		assertEquals(3, chapters.getAdapter().getCount());
+		assertEquals(4, chapters.getAdapter().getCount());
 		View second = chapters.getAdapter().getView(1, null, chapters);
 		assertEquals("Chapter Two", ((TextView) second.findViewById(R.id.epub_directory_name)).getText().toString());
 		second.performClick();
@@ -182,6 +169,58 @@ public class EpubReaderActivityTest {
 		results.performItemClick(null, 1, 1);
 		assertEquals(3, ReaderDocument.CURPAGE);
 		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void aChapterOfOneLineIsFoundBySearchAndItsBookmarkListed() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		assertEquals(0, reader.myBook.getDirectoryMap().get(3).getEachPageList().get(0).getPageStartIndex());
+		showBars(reader);
+		reader.findViewById(R.id.epub_img_search).performClick();
+		SearchActivity search = follow(reader, SearchActivity.class);
+		EditText edit = search.findViewById(R.id.epub_book_search_edit);
+		edit.setText("Home");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		((ListView) search.findViewById(R.id.epub_book_search_listview)).performItemClick(null, 0, 0);
+		int last = reader.myBook.getPages() - 1;
+		assertEquals(last, ReaderDocument.CURPAGE);
+		waitForPage(reader);
+
+		reader.findViewById(R.id.epub_img_mark).performClick();
+		waitUntil(() -> reader.myBook.getBookmarkList().size() == 1);
+		reader.findViewById(R.id.epub_img_directory).performClick();
+		NavigationActivity contents = follow(reader, NavigationActivity.class);
+		contents.findViewById(R.id.epub_toc_layout2).performClick();
+		waitUntil(() -> contents.findViewById(R.id.epub_book_mark) != null);
+		ListView marks = contents.findViewById(R.id.epub_book_mark);
+		View row = marks.getAdapter().getView(0, null, marks);
+		assertEquals(last + "", ((TextView) row.findViewById(R.id.epub_mark_page)).getText().toString());
+	}
+
+	@Test
+	public void theContentsListEachHighlightOnThePageItLiesOn() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		selectWords(reader, 40, 45);
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
+		int lastOfChapterOne = reader.myBook.getDirectoryMap().get(0).getEachPageList().size() - 1;
+		ReaderDocument.CURPAGE = lastOfChapterOne;
+		reader.setChildViewValue();
+		waitForPage(reader);
+		selectWords(reader, 2, 5);
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 2);
+
+		showBars(reader);
+		reader.findViewById(R.id.epub_img_directory).performClick();
+		NavigationActivity contents = follow(reader, NavigationActivity.class);
+		contents.findViewById(R.id.epub_toc_layout3).performClick();
+		waitUntil(() -> contents.findViewById(R.id.epub_book_highlights) != null);
+		ListView highlights = contents.findViewById(R.id.epub_book_highlights);
+		View first = highlights.getAdapter().getView(0, null, highlights);
+		View second = highlights.getAdapter().getView(1, null, highlights);
+		assertEquals("0", ((TextView) first.findViewById(R.id.epub_highlights_page)).getText().toString());
+		assertEquals(lastOfChapterOne + "", ((TextView) second.findViewById(R.id.epub_highlights_page)).getText().toString());
 	}
 
 	@Test
@@ -238,6 +277,26 @@ public class EpubReaderActivityTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(shared, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aSelectionAcrossALineEndCopiesEachLetterOnce() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		EpubView page = pageView(reader);
+		int wrap = 0;
+		while (page.textWordList.get(wrap).getCharNum() != page.textWordList.get(wrap + 1).getCharNum()) {
+			wrap++;
+		}
+		selectWords(reader, wrap - 3, wrap + 3);
+		String copied = page.copy;
+		assertEquals(6, copied.length());
+		assertTrue(copied, "First paragraph 0 walks along the quiet river bank and counts every stone it finds there.".contains(copied));
+
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
+		TextWord inside = page.textWordList.get(wrap - 1);
+		tap(page, inside.getTextX(), inside.getTextY());
+		assertEquals(copied, page.copy);
 	}
 
 	@Test
@@ -304,6 +363,27 @@ public class EpubReaderActivityTest {
 		field.setText("Count every stone");
 		edit.findViewById(R.id.epub_bookNotes_ok).performClick();
 		assertEquals("Count every stone", reader.myBook.getNotelist().get(0).getDigestnote());
+	}
+
+	@Test
+	public void aNoteOnANewSelectionIsANewNote() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		selectWords(reader, 2, 10);
+		latestPopup().getContentView().findViewById(R.id.epub_book_notes).performClick();
+		AddNotesActivity first = follow(reader, AddNotesActivity.class);
+		((EditText) first.findViewById(R.id.epub_bookNotes_text)).setText("Count the stones");
+		first.findViewById(R.id.epub_bookNotes_ok).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
+
+		selectWords(reader, 20, 25);
+		latestPopup().getContentView().findViewById(R.id.epub_book_notes).performClick();
+		AddNotesActivity second = follow(reader, AddNotesActivity.class);
+		EditText field = second.findViewById(R.id.epub_bookNotes_text);
+		assertEquals("", field.getText().toString());
+		field.setText("Listen to the river");
+		second.findViewById(R.id.epub_bookNotes_ok).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 2);
+		assertEquals("Count the stones", reader.myBook.getNotelist().get(0).getDigestnote());
 	}
 
 	@Test

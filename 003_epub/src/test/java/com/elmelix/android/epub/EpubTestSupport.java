@@ -1,8 +1,10 @@
 package com.elmelix.android.epub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.elmelix.android.epub.activity.EpubReaderActivity;
 import com.elmelix.android.epub.utils.ReaderDocument;
@@ -59,7 +62,7 @@ public final class EpubTestSupport {
 		return body.toString();
 	}
 
-	/** Three chapters: several pages of text, then an image, then audio and video. */
+	/** Four chapters: several pages of text, then an image, then audio and video, then one short line. */
 	public static File writeBook(File dir, String name) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
@@ -81,7 +84,8 @@ public final class EpubTestSupport {
 			put(zip, "OEBPS/toc.ncx", ("<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
 					+ "version=\"2005-1\"><navMap>"
 					+ navPoint("Chapter One", "chapter1.xhtml") + navPoint("Chapter Two", "chapter2.xhtml")
-					+ navPoint("Chapter Three", "chapter3.xhtml") + "</navMap></ncx>").getBytes(StandardCharsets.UTF_8));
+					+ navPoint("Chapter Three", "chapter3.xhtml") + navPoint("Chapter Four", "chapter4.xhtml")
+					+ "</navMap></ncx>").getBytes(StandardCharsets.UTF_8));
 			put(zip, "OEBPS/chapter1.xhtml", chapter("One", paragraphs("First", 12)).getBytes(StandardCharsets.UTF_8));
 			put(zip, "OEBPS/chapter2.xhtml", chapter("Two", "<p>The second chapter keeps a " + WORD
 					+ " by the door and looks at the picture below it.</p><img src=\"images/picture.png\"/>"
@@ -89,6 +93,7 @@ public final class EpubTestSupport {
 					.getBytes(StandardCharsets.UTF_8));
 			put(zip, "OEBPS/chapter3.xhtml", chapter("Three", "<p>The third chapter has a song and a film for the evening walk.</p>"
 					+ "<audio src=\"media/song.mp3\"/><video src=\"media/film.mp4\"/>").getBytes(StandardCharsets.UTF_8));
+			put(zip, "OEBPS/chapter4.xhtml", chapter("Four", "<p>Home at last.</p>").getBytes(StandardCharsets.UTF_8));
 			put(zip, "OEBPS/images/picture.png", png.toByteArray());
 			put(zip, "OEBPS/media/song.mp3", new byte[] {1, 2, 3});
 			put(zip, "OEBPS/media/film.mp4", new byte[] {1, 2, 3});
@@ -104,6 +109,22 @@ public final class EpubTestSupport {
 		zip.putNextEntry(new ZipEntry(name));
 		zip.write(data);
 		zip.closeEntry();
+	}
+
+	public static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Starts the activity that the last one asked for. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	/** Waits until no thread of this type runs. */
+	public static void waitForThreads(Class<? extends Thread> type) {
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(type::isInstance));
 	}
 
 	/** Clears what one reader leaves in static fields, as a new process would. */

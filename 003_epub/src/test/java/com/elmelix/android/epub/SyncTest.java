@@ -2,13 +2,22 @@ package com.elmelix.android.epub;
 
 import static com.elmelix.android.epub.EpubTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
+import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmelix.android.epub.activity.EpubReaderActivity;
 import com.elmelix.android.epub.activity.NavigationActivity;
+import com.elmelix.android.epub.activity.AddNotesActivity;
+import com.elmelix.android.epub.async.DeleteNoteThread;
+import com.elmelix.android.epub.async.RequestNoteThread;
+import com.elmelix.android.epub.async.UploadNoteThread;
 import com.elmelix.android.epub.async.UploadProgressThread;
 import com.elmelix.android.epub.bean.Note;
 import com.elmelix.android.epub.bean.TextWord;
@@ -20,6 +29,7 @@ import com.elmelix.android.epub.utils.SwitchPageDialog;
 import com.elmelix.android.epub.view.EpubView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -94,7 +104,7 @@ public class SyncTest {
 		String selected = page.copy;
 		page.clearDrawLine();
 		page.drawLine();
-		page.addNote("", "");
+		page.addNote("Count the stones", "");
 		waitUntil(() -> reader.myBook.getNotelist().size() == 1 && reader.myBook.getBookmarkList().size() == 1);
 		assertEquals(1, serverCount("bookmarklist", "31"));
 		assertEquals(1, serverCount("notelist", "31"));
@@ -110,13 +120,18 @@ public class SyncTest {
 		assertEquals(selected, again.myBook.getNotelist().get(0).getSummary());
 		assertFalse(again.myBook.getBookmarkList().get(0).getBookmarkid().isEmpty());
 		again.setChildViewValue();
+		// The screen lays the page out at its next frames, while the page is still loading.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitForPage(again);
 		int purple = Color.rgb(153, 0, 204);
 		waitUntil(() -> countPixels(pageView(again), purple) > 0);
+		EpubView shown = pageView(again);
+		waitUntil(() -> shown.getChildCount() == 1);
+		assertTrue(String.valueOf(shown.getChildAt(0).getTag()).startsWith("notes--"));
 		tap(pageView(again), 150, 300);
 		again.findViewById(R.id.epub_img_directory).performClick();
 		NavigationActivity contents = Robolectric.buildActivity(NavigationActivity.class,
-				org.robolectric.Shadows.shadowOf(again).getNextStartedActivity()).setup().get();
+				shadowOf(again).getNextStartedActivity()).setup().get();
 		contents.findViewById(R.id.epub_toc_layout3).performClick();
 		waitUntil(() -> contents.findViewById(R.id.epub_book_highlights) != null);
 		assertEquals(1, ((ListView) contents.findViewById(R.id.epub_book_highlights)).getAdapter().getCount());
@@ -129,6 +144,55 @@ public class SyncTest {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	@Test
+	public void aNoteWrittenOnAHighlightAndTheHighlightsDeletionAreSynced() throws Exception {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		EpubView page = pageView(reader);
+		TextWord from = page.textWordList.get(2);
+		TextWord inside = page.textWordList.get(5);
+		TextWord to = page.textWordList.get(10);
+		select(page, from.getTextX(), from.getTextY(), to.getTextX(), to.getTextY());
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
+		tap(page, inside.getTextX(), inside.getTextY());
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights_notes).performClick();
+		AddNotesActivity notes = follow(reader, AddNotesActivity.class);
+		((EditText) notes.findViewById(R.id.epub_bookNotes_text)).setText("Count the stones");
+		notes.findViewById(R.id.epub_bookNotes_ok).performClick();
+		waitForThreads(UploadNoteThread.class);
+		assertEquals(1, reader.myBook.getNotelist().size());
+		leave(reader);
+
+		EpubReaderActivity again = open(readerIntent(epub, "31"));
+		waitForThreads(RequestNoteThread.class);
+		assertEquals(1, again.myBook.getNotelist().size());
+		assertEquals("Count the stones", again.myBook.getNotelist().get(0).getDigestnote());
+		tap(pageView(again), inside.getTextX(), inside.getTextY());
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights_delete).performClick();
+		waitForThreads(DeleteNoteThread.class);
+		assertEquals(0, serverCount("notelist", "31"));
+		leave(again);
+
+		EpubReaderActivity third = open(readerIntent(epub, "31"));
+		waitForThreads(RequestNoteThread.class);
+		assertTrue(third.myBook.getNotelist().isEmpty());
+	}
+
+	@Test
+	public void aBookmarkInTheMiddleOfAPageIsListedOnThatPage() throws Exception {
+		Upload.addMyBookMark(USER, "t", "31", "2026-12-16 10:00:00", "0", "Chapter One", "walks along", "40");
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		waitUntil(() -> reader.myBook.getBookmarkList().size() == 1);
+		tap(pageView(reader), 150, 300);
+		reader.findViewById(R.id.epub_img_directory).performClick();
+		NavigationActivity contents = follow(reader, NavigationActivity.class);
+		contents.findViewById(R.id.epub_toc_layout2).performClick();
+		waitUntil(() -> contents.findViewById(R.id.epub_book_mark) != null);
+		ListView marks = contents.findViewById(R.id.epub_book_mark);
+		View row = marks.getAdapter().getView(0, null, marks);
+		assertEquals("0", ((TextView) row.findViewById(R.id.epub_mark_page)).getText().toString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmelix.android.epub.R;
+import com.elmelix.android.epub.async.UploadNoteThread;
 
 /**
  * Edits the note on EpubReaderActivity.activity.curView. Relies on that static activity and its
@@ -37,8 +38,8 @@ public class AddNotesActivity extends Activity {
 		notesText = (EditText) findViewById(R.id.epub_bookNotes_text);
 		notes_back = (Button) findViewById(R.id.epub_bookNotes_back);
 		notes_ok = (Button) findViewById(R.id.epub_bookNotes_ok);
-		// With an existing curNote the editor starts with its text and OK overwrites it; otherwise
-		// OK adds a new note.
+		// With an existing curNote the editor starts with its text and OK overwrites and syncs it;
+		// otherwise OK adds a new note.
 		if(EpubReaderActivity.activity.curView.curNote != null){
 			notesText.setText(EpubReaderActivity.activity.curView.curNote.getDigestnote());
 		}
@@ -67,6 +68,8 @@ public class AddNotesActivity extends Activity {
 			public void onClick(View v) {
 				if(EpubReaderActivity.activity.curView.curNote != null){
 					EpubReaderActivity.activity.curView.curNote.setDigestnote(notesText.getText()+ "");
+					// The note keeps its id, so the server updates it.
+					new UploadNoteThread(EpubReaderActivity.activity.curView.curNote).start();
 				}else{
 					EpubReaderActivity.activity.curView.addNote(notesText.getText()+ "","");
 				}

@@ -114,13 +114,13 @@ public class MarkAdapter extends BaseAdapter
 			// catindex and positions are strings parsed as ints. A non-numeric value throws
 			// NumberFormatException out of the constructor.
 			Directory directory=book.getDirectoryMap().get(Integer.parseInt(bookMark.getCatindex()));
-			// Picks the first page whose start index is at or after the bookmark position. With
-			// pages starting at 0, 500 and 1000 and a position of 700, the page starting at 1000
+			// Picks the last page whose start index is at or before the bookmark position. With
+			// pages starting at 0, 500 and 1000 and a position of 700, the page starting at 500
 			// is chosen. If no page qualifies, no entry is added for that bookmark.
-			for(int j=0; j<directory.getEachPageList().size(); j++)
+			for(int j=directory.getEachPageList().size()-1; j>=0; j--)
 			{
 				EachPage eachPage=directory.getEachPageList().get(j);
-				if(eachPage.getPageStartIndex() >= Integer.parseInt(bookMark
+				if(eachPage.getPageStartIndex() <= Integer.parseInt(bookMark
 						.getPositions())) 
 				{
 					markPageList.add(eachPage.getPage());

@@ -64,11 +64,11 @@ public class NoteAdapter extends BaseAdapter
 			{
 				if (note.getCatname().equals(book.getDirectoryMap().get(i).getDirectoryName()))
 				{
-					for (int k = 0; k < book.getDirectoryMap().get(i).getEachPageList().size(); k++)
+					for (int k = book.getDirectoryMap().get(i).getEachPageList().size() - 1; k >= 0; k--)
 					{
-						// numbers is parsed as an int. The first page whose start index is at or
-						// after it is taken.
-						if (book.getDirectoryMap().get(i).getEachPageList().get(k).getPageStartIndex() >= Integer
+						// numbers is parsed as an int. The last page whose start index is at or
+						// before it is taken.
+						if (book.getDirectoryMap().get(i).getEachPageList().get(k).getPageStartIndex() <= Integer
 										.parseInt(note.getNumbers())) 
 						{
 							pageList.add(book.getDirectoryMap().get(i).getEachPageList().get(k).getPage());

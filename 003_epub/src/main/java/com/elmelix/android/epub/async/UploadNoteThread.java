@@ -27,16 +27,16 @@ public class UploadNoteThread extends Thread {
 	public void run() {
 		try{
 		Network network = new Network();
-		String noteid = "";
+		String noteid = curNote.getId();
 		// Without a network no upload is tried, but the note is still saved locally below, and
-		// noteid stays "".
+		// noteid stays the note's own ("" for a new note).
 		if (network.isNetworkConnected(EpubReaderActivity.activity)) {
 			String data = Upload.addMyReadNote(ReaderDocument.USERID, ReaderDocument.AUTHTOKEN, EpubReaderActivity.activity.myBook.getBookid()+"", curNote.getProcess()+"", curNote.getAdddate(),
 					curNote.getCatindex()+"", curNote.getCatname(), curNote.getSummary(), curNote.getDigestnote(), curNote.getLinecolor(),
 					curNote.getNumbers()+"", curNote.getRanges()+"", curNote.getId()+"");
 			JSONObject json = new JSONObject(data);
 			// "flag" may arrive as a number or a string, so it is read through String.valueOf
-			// before parsing. A non-positive flag leaves noteid as "".
+			// before parsing. A non-positive flag leaves noteid as it was.
 			if (Integer.parseInt(String.valueOf(json.get("flag"))) > 0) {
 				noteid = String.valueOf(json.get("noteid"));
 		} else {
@@ -51,7 +51,10 @@ public class UploadNoteThread extends Thread {
 		// server id only after a successful insert.
 		if (dh.addNote(EpubReaderActivity.activity.myBook.getBookid(), curNote) > 0) {
 			curNote.setId(noteid);
-			EpubReaderActivity.activity.myBook.getNotelist().add(curNote);
+			// An edited note is already in the book's list.
+			if (!EpubReaderActivity.activity.myBook.getNotelist().contains(curNote)) {
+				EpubReaderActivity.activity.myBook.getNotelist().add(curNote);
+			}
 			DebugLog.i("\u672c\u5730\u7f13\u5b58\u6dfb\u52a0\u4e66\u6458", "\u6210\u529f");
 		} else {
 			DebugLog.i("\u672c\u5730\u7f13\u5b58\u6dfb\u52a0\u4e66\u6458", "\u5931\u8d25");

@@ -155,7 +155,7 @@ public class SaxParser extends DefaultHandler {
                         // On the last character, a line that sits at the top of the page also
                         // records where that page starts.
                         int pageStartIndex = directoryCharNums
-                                - text.substring(startX).length();
+                                - text.substring(startX, i).length();
                         saveFirstLine(pageStartIndex, this.directoryPages);
                     }
                     startX = 0;

@@ -12,6 +12,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.AttributeSet;
@@ -32,6 +33,7 @@ import com.elmelix.android.epub.R;
 import com.elmelix.android.epub.activity.EpubReaderActivity;
 import com.elmelix.android.epub.activity.OpenVideoActivity;
 import com.elmelix.android.epub.async.DeleteBookMarkThread;
+import com.elmelix.android.epub.async.DeleteNoteThread;
 import com.elmelix.android.epub.async.UploadBookMarkThread;
 import com.elmelix.android.epub.async.UploadNoteThread;
 import com.elmelix.android.epub.bean.BookMark;
@@ -295,7 +297,7 @@ public class EpubView extends RelativeLayout {
 		
 		if(curNote != null){
 			for (int i = 0; i < textWordList.size(); i++) {
-				if(textWordList.get(i).getCharNum() >= Integer.parseInt(curNote.getNumbers()) &&textWordList.get(i).getCharNum() <= Integer.parseInt(curNote.getNumbers())+Integer.parseInt(curNote.getRanges())){
+				if(textWordList.get(i).getCharNum() >= Integer.parseInt(curNote.getNumbers()) &&textWordList.get(i).getCharNum() <= Integer.parseInt(curNote.getNumbers())+Integer.parseInt(curNote.getRanges()) && textWordList.get(i).getTextX()<=drawWidth){
 					copy += textWordList.get(i).getText();
 				}
 			}
@@ -364,6 +366,7 @@ public class EpubView extends RelativeLayout {
 						&&textWordList.get(downIndex).getCharNum() <= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers())+Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getRanges())){
 					curNote = EpubReaderActivity.activity.myBook.getNotelist().get(i);
 					EpubReaderActivity.activity.myBook.getNotelist().remove(i);
+					new DeleteNoteThread(curNote.getId()).start();
 					break;
 				}
 		}
@@ -450,7 +453,10 @@ public class EpubView extends RelativeLayout {
 		textWords = new ArrayList<TextWord>();
 		for (int i = startIndex; i <=endIndex; i++) {
 			textWords.add(textWordList.get(i));
-			copy += String.valueOf(textWordList.get(i).getText());
+			// A wrapped character is also recorded past the right edge; it is copied once.
+			if(textWordList.get(i).getTextX()<=drawWidth){
+				copy += String.valueOf(textWordList.get(i).getText());
+			}
 		}
 		
 		selectPaint.setColor(Color.rgb(255, 140 , 0));
@@ -586,7 +592,10 @@ public class EpubView extends RelativeLayout {
 					button.setTag("notes--" + lineCharIndex);
 					button.setX(textWordList.get(i).getTextX()-ReaderDocument.TEXTSIZE/2);
 					button.setY(textWordList.get(i).getTextY()-ReaderDocument.TEXTSIZE/3);
-					addView(button);
+					// On the loading thread, the page's handler adds childViews on the UI thread.
+					if (Looper.myLooper() == Looper.getMainLooper()) {
+						addView(button);
+					}
 					childViews .add(button);
 				}
 				

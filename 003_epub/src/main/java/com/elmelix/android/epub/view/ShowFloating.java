@@ -118,6 +118,8 @@ public class ShowFloating extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
+				// A note on a new selection is a new note, not an edit of the last one.
+				moveView.curNote = null;
 				Intent intent = new Intent(EpubReaderActivity.activity,
 						AddNotesActivity.class);
 				EpubReaderActivity.activity.startActivity(intent);
