@@ -397,7 +397,10 @@ public class MuPDFActivity extends Activity {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setPrimaryClip(ClipData.newPlainText("text", menuText(noteInfo)));
 			RectF box = menuBox();
-			DialogUtils.toast(MuPDFActivity.this, (int) (box.left * pageView.scale), (int) (box.bottom * pageView.scale),
+			// Below the selection, in the window as position(ll) places the menu.
+			int[] at = new int[2];
+			pageView.getLocationInWindow(at);
+			DialogUtils.toast(MuPDFActivity.this, at[0] + (int) (box.left * pageView.scale), at[1] + (int) (box.bottom * pageView.scale),
 					getString(R.string.copied_to_clipboard));
 			closeTextMenu();
 		}

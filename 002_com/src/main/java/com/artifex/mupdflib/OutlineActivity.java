@@ -72,10 +72,10 @@ public class OutlineActivity extends ListActivity {
 			mItems = OutlineActivityData.get().items;
 			setListAdapter(new OutlineAdapter(getLayoutInflater(), mItems));
 			getListView().setSelection(OutlineActivityData.get().position);
-			// Default result if the user leaves without picking a row; a tap replaces it with a
-			// page number.
-			setResult(RESULT_OK);
 		}
+		// Default result if the user leaves without picking a row; a tap replaces it with a
+		// page number.
+		setResult(RESULT_OK);
 		
 		outlineButton.setOnClickListener(new View.OnClickListener() {
 			

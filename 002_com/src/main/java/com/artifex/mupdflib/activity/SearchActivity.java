@@ -36,6 +36,8 @@ public class SearchActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
+		// Default result if the user leaves without picking a row; a tap replaces it with a page.
+		setResult(RESULT_OK);
 		init();
 	}
 

@@ -102,6 +102,14 @@ public class TextOperationDialog extends Dialog {
             }
         });
 
+        // Back cancels the menu as a background tap does.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                action.background();
+            }
+        });
+
         // 复制
         copy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -148,4 +148,22 @@ public class PdfReaderTest {
 		returnResult(reader, started, 1, null);
 		assertEquals("2 / 3", pageNumber(reader));
 	}
+
+	@Test
+	public void leavingSearchWithoutPickingAHitStaysOnThePage() {
+		RetechPdfLIbActivity reader = open(pdf);
+		swipe(pageView(reader), 280, 40);
+		waitForPage(reader);
+		swipe(pageView(reader), 280, 40);
+		waitForPage(reader);
+		((EditText) reader.findViewById(R.id.searchText)).setText("lantern");
+		reader.findViewById(R.id.searchButton).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+
+		search.findViewById(R.id.search_cancel_ib).performClick();
+		assertTrue(search.isFinishing());
+		returnResult(reader, started, shadowOf(search).getResultCode(), null);
+		assertEquals("3 / 3", pageNumber(reader));
+	}
 }

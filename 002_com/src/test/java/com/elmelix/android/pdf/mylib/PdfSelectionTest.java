@@ -96,6 +96,13 @@ public class PdfSelectionTest {
 		return menu;
 	}
 
+	/** The copy message, closed now: its own timer closes it 2 s later, when another test may run. */
+	private static Dialog copyMessage() {
+		Dialog message = ShadowDialog.getLatestDialog();
+		message.dismiss();
+		return message;
+	}
+
 	private void writeNote(String text) {
 		ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
 		assertEquals(NoteLibActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -117,13 +124,32 @@ public class PdfSelectionTest {
 		menu.findViewById(R.id.text_menu_copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("brown fox jumps", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals("已复制到剪贴板", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast_tv)).getText().toString());
+		assertEquals("已复制到剪贴板", ((TextView) copyMessage().findViewById(R.id.toast_tv)).getText().toString());
 		assertFalse(menu.isShowing());
 
 		Dialog again = selectBrownToJumps();
 		again.findViewById(R.id.text_menu_bg).performClick();
 		assertFalse(again.isShowing());
 		assertEquals(plain, pixelAt(line[3]));
+	}
+
+	@Test
+	public void backOnTheMenuClearsTheSelection() {
+		int plain = pixelAt(line[3]);
+		Dialog menu = selectBrownToJumps();
+		menu.onBackPressed();
+		idle();
+		assertFalse(menu.isShowing());
+		assertEquals(plain, pixelAt(line[3]));
+	}
+
+	@Test
+	public void theCopyMessageShowsBelowTheSelectionOnScreen() {
+		selectBrownToJumps().findViewById(R.id.text_menu_copy).performClick();
+		int[] at = new int[2];
+		pageView(reader).getLocationInWindow(at);
+		int messageY = copyMessage().getWindow().getAttributes().y;
+		assertTrue(messageY > at[1] + line[3].top * scale);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -88,8 +89,10 @@ public final class PdfTestSupport {
 		return (ImageView) ((FrameLayout) reader.findViewById(R.id.switcher)).getChildAt(0);
 	}
 
+	/** Waits for the page's bitmap: while a page is drawn, the view holds a drawable without one. */
 	public static void waitForPage(RetechPdfLIbActivity reader) {
-		waitUntil(() -> pageView(reader).getDrawable() != null);
+		waitUntil(() -> pageView(reader).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) pageView(reader).getDrawable()).getBitmap() != null);
 	}
 
 	public static void idle() {
