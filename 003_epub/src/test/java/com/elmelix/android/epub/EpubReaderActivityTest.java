@@ -70,15 +70,6 @@ public class EpubReaderActivityTest {
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.epub_navigate_top).getVisibility());
 	}
 
-	/** Selects the words from index first to index last of the page shown. */
-	private static EpubView selectWords(EpubReaderActivity reader, int first, int last) {
-		EpubView page = pageView(reader);
-		TextWord from = page.textWordList.get(first);
-		TextWord to = page.textWordList.get(last);
-		select(page, from.getTextX(), from.getTextY(), to.getTextX(), to.getTextY());
-		return page;
-	}
-
 	@Test
 	public void opensTheBookAndTurnsPages() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
@@ -188,13 +179,8 @@ public class EpubReaderActivityTest {
 
 		reader.findViewById(R.id.epub_img_mark).performClick();
 		waitUntil(() -> reader.myBook.getBookmarkList().size() == 1);
-		reader.findViewById(R.id.epub_img_directory).performClick();
-		NavigationActivity contents = follow(reader, NavigationActivity.class);
-		contents.findViewById(R.id.epub_toc_layout2).performClick();
-		waitUntil(() -> contents.findViewById(R.id.epub_book_mark) != null);
-		ListView marks = contents.findViewById(R.id.epub_book_mark);
-		View row = marks.getAdapter().getView(0, null, marks);
-		assertEquals(last + "", ((TextView) row.findViewById(R.id.epub_mark_page)).getText().toString());
+		ListView marks = contentsTab(reader, R.id.epub_toc_layout2, R.id.epub_book_mark);
+		assertEquals(last + "", rowText(marks, 0, R.id.epub_mark_page));
 	}
 
 	@Test
@@ -212,15 +198,9 @@ public class EpubReaderActivityTest {
 		waitUntil(() -> reader.myBook.getNotelist().size() == 2);
 
 		showBars(reader);
-		reader.findViewById(R.id.epub_img_directory).performClick();
-		NavigationActivity contents = follow(reader, NavigationActivity.class);
-		contents.findViewById(R.id.epub_toc_layout3).performClick();
-		waitUntil(() -> contents.findViewById(R.id.epub_book_highlights) != null);
-		ListView highlights = contents.findViewById(R.id.epub_book_highlights);
-		View first = highlights.getAdapter().getView(0, null, highlights);
-		View second = highlights.getAdapter().getView(1, null, highlights);
-		assertEquals("0", ((TextView) first.findViewById(R.id.epub_highlights_page)).getText().toString());
-		assertEquals(lastOfChapterOne + "", ((TextView) second.findViewById(R.id.epub_highlights_page)).getText().toString());
+		ListView highlights = contentsTab(reader, R.id.epub_toc_layout3, R.id.epub_book_highlights);
+		assertEquals("0", rowText(highlights, 0, R.id.epub_highlights_page));
+		assertEquals(lastOfChapterOne + "", rowText(highlights, 1, R.id.epub_highlights_page));
 	}
 
 	@Test
@@ -233,11 +213,7 @@ public class EpubReaderActivityTest {
 		assertEquals("添加书签", ShadowToast.getTextOfLatestToast());
 		waitUntil(() -> reader.myBook.getBookmarkList().size() == 1);
 		assertEquals("Chapter One", reader.myBook.getBookmarkList().get(0).getCatname());
-		reader.findViewById(R.id.epub_img_directory).performClick();
-		NavigationActivity contents = follow(reader, NavigationActivity.class);
-		contents.findViewById(R.id.epub_toc_layout2).performClick();
-		waitUntil(() -> contents.findViewById(R.id.epub_book_mark) != null);
-		assertEquals(1, ((ListView) contents.findViewById(R.id.epub_book_mark)).getAdapter().getCount());
+		assertEquals(1, contentsTab(reader, R.id.epub_toc_layout2, R.id.epub_book_mark).getAdapter().getCount());
 
 		mark.performClick();
 		assertEquals("删除书签", ShadowToast.getTextOfLatestToast());

@@ -14,9 +14,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elmelix.android.epub.activity.EpubReaderActivity;
+import com.elmelix.android.epub.activity.NavigationActivity;
+import com.elmelix.android.epub.bean.TextWord;
 import com.elmelix.android.epub.utils.ReaderDocument;
 import com.elmelix.android.epub.view.ContainerViewPager;
 import com.elmelix.android.epub.view.EpubView;
@@ -120,6 +124,20 @@ public final class EpubTestSupport {
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	/** Opens the contents screen from the top bar, then its tab, and gives that tab's list. */
+	public static ListView contentsTab(EpubReaderActivity reader, int tab, int list) {
+		reader.findViewById(R.id.epub_img_directory).performClick();
+		NavigationActivity contents = follow(reader, NavigationActivity.class);
+		contents.findViewById(tab).performClick();
+		waitUntil(() -> contents.findViewById(list) != null);
+		return contents.findViewById(list);
+	}
+
+	/** The text of one view in one row of a list. */
+	public static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** Waits until no thread of this type runs. */
@@ -246,6 +264,15 @@ public final class EpubTestSupport {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_UP, x, y);
 		idle();
+	}
+
+	/** Selects the words from index first to index last of the page shown. */
+	public static EpubView selectWords(EpubReaderActivity reader, int first, int last) {
+		EpubView page = pageView(reader);
+		TextWord from = page.textWordList.get(first);
+		TextWord to = page.textWordList.get(last);
+		select(page, from.getTextX(), from.getTextY(), to.getTextX(), to.getTextY());
+		return page;
 	}
 
 	/** A long press at (x1, y1), a drag to (x2, y2), and letting go. */

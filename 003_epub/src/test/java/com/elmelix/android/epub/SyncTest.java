@@ -8,12 +8,9 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elmelix.android.epub.activity.EpubReaderActivity;
-import com.elmelix.android.epub.activity.NavigationActivity;
 import com.elmelix.android.epub.activity.AddNotesActivity;
 import com.elmelix.android.epub.async.DeleteNoteThread;
 import com.elmelix.android.epub.async.RequestNoteThread;
@@ -39,7 +36,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,10 +93,7 @@ public class SyncTest {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		tap(pageView(reader), 150, 300);
 		reader.findViewById(R.id.epub_img_mark).performClick();
-		EpubView page = pageView(reader);
-		TextWord from = page.textWordList.get(2);
-		TextWord to = page.textWordList.get(10);
-		select(page, from.getTextX(), from.getTextY(), to.getTextX(), to.getTextY());
+		EpubView page = selectWords(reader, 2, 10);
 		String selected = page.copy;
 		page.clearDrawLine();
 		page.drawLine();
@@ -129,12 +122,7 @@ public class SyncTest {
 		waitUntil(() -> shown.getChildCount() == 1);
 		assertTrue(String.valueOf(shown.getChildAt(0).getTag()).startsWith("notes--"));
 		tap(pageView(again), 150, 300);
-		again.findViewById(R.id.epub_img_directory).performClick();
-		NavigationActivity contents = Robolectric.buildActivity(NavigationActivity.class,
-				shadowOf(again).getNextStartedActivity()).setup().get();
-		contents.findViewById(R.id.epub_toc_layout3).performClick();
-		waitUntil(() -> contents.findViewById(R.id.epub_book_highlights) != null);
-		assertEquals(1, ((ListView) contents.findViewById(R.id.epub_book_highlights)).getAdapter().getCount());
+		assertEquals(1, contentsTab(again, R.id.epub_toc_layout3, R.id.epub_book_highlights).getAdapter().getCount());
 
 		again.findViewById(R.id.epub_img_mark).performClick();
 		waitUntil(() -> {
@@ -149,11 +137,8 @@ public class SyncTest {
 	@Test
 	public void aNoteWrittenOnAHighlightAndTheHighlightsDeletionAreSynced() throws Exception {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
-		EpubView page = pageView(reader);
-		TextWord from = page.textWordList.get(2);
+		EpubView page = selectWords(reader, 2, 10);
 		TextWord inside = page.textWordList.get(5);
-		TextWord to = page.textWordList.get(10);
-		select(page, from.getTextX(), from.getTextY(), to.getTextX(), to.getTextY());
 		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
 		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
 		tap(page, inside.getTextX(), inside.getTextY());
@@ -186,13 +171,8 @@ public class SyncTest {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		waitUntil(() -> reader.myBook.getBookmarkList().size() == 1);
 		tap(pageView(reader), 150, 300);
-		reader.findViewById(R.id.epub_img_directory).performClick();
-		NavigationActivity contents = follow(reader, NavigationActivity.class);
-		contents.findViewById(R.id.epub_toc_layout2).performClick();
-		waitUntil(() -> contents.findViewById(R.id.epub_book_mark) != null);
-		ListView marks = contents.findViewById(R.id.epub_book_mark);
-		View row = marks.getAdapter().getView(0, null, marks);
-		assertEquals("0", ((TextView) row.findViewById(R.id.epub_mark_page)).getText().toString());
+		ListView marks = contentsTab(reader, R.id.epub_toc_layout2, R.id.epub_book_mark);
+		assertEquals("0", rowText(marks, 0, R.id.epub_mark_page));
 	}
 
 	@Test
