@@ -238,6 +238,7 @@ public class OutlineActivity extends ListActivity {
 			infos.add(info);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		NoteInfo[] infos2 = new NoteInfo[infos.size()];
 		for(int i=0;i<infos.size();i++){
 			infos2[i] = infos.get(i);

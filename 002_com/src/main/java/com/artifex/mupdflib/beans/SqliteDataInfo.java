@@ -86,7 +86,7 @@ public class SqliteDataInfo {
 				infos.add(noteInfo);
 				cursor.moveToNext();
 			}
-
+			cursor.close();
 		}
 		return infos;
 	}
