@@ -163,7 +163,7 @@ public class EpubReaderActivityTest {
 	}
 
 	@Test
-	public void aChapterOfOneLineIsFoundBySearchAndItsBookmarkListed() {
+	public void aChapterOfOneLineIsFoundBySearchItsBookmarkListedAndItsTallPictureShownNext() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		assertEquals(0, reader.myBook.getDirectoryMap().get(3).getEachPageList().get(0).getPageStartIndex());
 		showBars(reader);
@@ -173,14 +173,23 @@ public class EpubReaderActivityTest {
 		edit.setText("Home");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		((ListView) search.findViewById(R.id.epub_book_search_listview)).performItemClick(null, 0, 0);
-		int last = reader.myBook.getPages() - 1;
-		assertEquals(last, ReaderDocument.CURPAGE);
+		int home = reader.myBook.getDirectoryMap().get(3).getEachPageList().get(0).getPage();
+		assertEquals(home, ReaderDocument.CURPAGE);
 		waitForPage(reader);
+		// The audio given by a source child, with no src, takes no place.
+		assertEquals(0, pageView(reader).getChildCount());
 
 		reader.findViewById(R.id.epub_img_mark).performClick();
 		waitUntil(() -> reader.myBook.getBookmarkList().size() == 1);
 		ListView marks = contentsTab(reader, R.id.epub_toc_layout2, R.id.epub_book_mark);
-		assertEquals(last + "", rowText(marks, 0, R.id.epub_mark_page));
+		assertEquals(home + "", rowText(marks, 0, R.id.epub_mark_page));
+
+		// The JPEG picture is measured as it is drawn: too tall for the page, it opens the last one.
+		assertEquals(home + 1, reader.myBook.getPages() - 1);
+		ReaderDocument.CURPAGE = home + 1;
+		reader.setChildViewValue();
+		waitUntil(() -> pageView(reader) != null && pageView(reader).getChildCount() == 1);
+		assertTrue(String.valueOf(pageView(reader).getChildAt(0).getTag()).endsWith("plate.jpeg"));
 	}
 
 	@Test
@@ -201,6 +210,35 @@ public class EpubReaderActivityTest {
 		ListView highlights = contentsTab(reader, R.id.epub_toc_layout3, R.id.epub_book_highlights);
 		assertEquals("0", rowText(highlights, 0, R.id.epub_highlights_page));
 		assertEquals(lastOfChapterOne + "", rowText(highlights, 1, R.id.epub_highlights_page));
+	}
+
+	@Test
+	public void aLineBreakInTheSourceEndsItsLineAndASpanGoesOnAfterTheTextBeforeIt() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		int chapterTwo = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
+		ReaderDocument.CURPAGE = chapterTwo;
+		reader.setChildViewValue();
+		waitForPage(reader);
+		EpubView page = pageView(reader);
+		// The paragraph before the picture ends in a line break: its last line is drawn, and the
+		// paragraph after the picture is laid out whole.
+		assertTrue(text(page).endsWith("still glows in the window."));
+		TextWord end = page.textWordList.get(text(page).indexOf("below it.") + 8);
+		Bitmap drawn = render(page);
+		int ink = 0;
+		for (int x = ReaderDocument.TEXTSIZE; x < end.getTextX(); x++) {
+			for (int y = end.getTextY() - ReaderDocument.TEXTSIZE; y < end.getTextY(); y++) {
+				ink += drawn.getPixel(x, y) == ReaderDocument.PAINTCOLOR ? 1 : 0;
+			}
+		}
+		assertTrue(ink > 0);
+
+		ReaderDocument.CURPAGE = chapterTwo + 1;
+		reader.setChildViewValue();
+		waitForPage(reader);
+		EpubView three = pageView(reader);
+		int span = text(three).indexOf("evening");
+		assertTrue(three.textWordList.get(span).getTextX() > three.textWordList.get(span - 1).getTextX());
 	}
 
 	@Test
@@ -260,12 +298,12 @@ public class EpubReaderActivityTest {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		EpubView page = pageView(reader);
 		int wrap = 0;
-		while (page.textWordList.get(wrap).getCharNum() != page.textWordList.get(wrap + 1).getCharNum()) {
+		while (page.textWordList.get(wrap).getTextY() == page.textWordList.get(wrap + 1).getTextY()) {
 			wrap++;
 		}
 		selectWords(reader, wrap - 3, wrap + 3);
 		String copied = page.copy;
-		assertEquals(6, copied.length());
+		assertEquals(7, copied.length());
 		assertTrue(copied, "First paragraph 0 walks along the quiet river bank and counts every stone it finds there.".contains(copied));
 
 		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();

@@ -66,12 +66,18 @@ public final class EpubTestSupport {
 		return body.toString();
 	}
 
-	/** Four chapters: several pages of text, then an image, then audio and video, then one short line. */
+	/** Four chapters: several pages of text; an image after a paragraph that ends in a line break;
+	 *  text with a span, then audio and video; audio given by a source child, one short line and a
+	 *  JPEG picture too tall to fit under it. */
 	public static File writeBook(File dir, String name) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.BLUE);
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap plate = Bitmap.createBitmap(40, 400, Bitmap.Config.ARGB_8888);
+		plate.eraseColor(Color.GREEN);
+		plate.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 
 		File epub = new File(dir, name + ".epub");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
@@ -92,13 +98,14 @@ public final class EpubTestSupport {
 					+ "</navMap></ncx>").getBytes(StandardCharsets.UTF_8));
 			put(zip, "OEBPS/chapter1.xhtml", chapter("One", paragraphs("First", 12)).getBytes(StandardCharsets.UTF_8));
 			put(zip, "OEBPS/chapter2.xhtml", chapter("Two", "<p>The second chapter keeps a " + WORD
-					+ " by the door and looks at the picture below it.</p><img src=\"images/picture.png\"/>"
+					+ " by the door and looks at the picture below it.\n</p><img src=\"images/picture.png\"/>"
 					+ "<p>After the picture the " + WORD + " still glows in the window.</p>")
 					.getBytes(StandardCharsets.UTF_8));
-			put(zip, "OEBPS/chapter3.xhtml", chapter("Three", "<p>The third chapter has a song and a film for the evening walk.</p>"
+			put(zip, "OEBPS/chapter3.xhtml", chapter("Three", "<p>The third chapter has a song and a film for the <span>evening walk.</span></p>"
 					+ "<audio src=\"media/song.mp3\"/><video src=\"media/film.mp4\"/>").getBytes(StandardCharsets.UTF_8));
-			put(zip, "OEBPS/chapter4.xhtml", chapter("Four", "<p>Home at last.</p>").getBytes(StandardCharsets.UTF_8));
+			put(zip, "OEBPS/chapter4.xhtml", chapter("Four", "<audio><source src=\"media/song.mp3\"/></audio><p>Home at last.</p><img src=\"images/plate.jpeg\"/>").getBytes(StandardCharsets.UTF_8));
 			put(zip, "OEBPS/images/picture.png", png.toByteArray());
+			put(zip, "OEBPS/images/plate.jpeg", jpeg.toByteArray());
 			put(zip, "OEBPS/media/song.mp3", new byte[] {1, 2, 3});
 			put(zip, "OEBPS/media/film.mp4", new byte[] {1, 2, 3});
 		}

@@ -43,13 +43,8 @@ public class RunReader {
 			System.out.println("  " + directory.getDirectoryName() + " (" + directory.getEachPageList().size() + " pages)");
 		}
 		StringBuilder text = new StringBuilder();
-		int previous = -1;
 		for (TextWord word : EpubTestSupport.pageView(reader).textWordList) {
-			// A wrapped character is listed twice, at the line's end and the next line's start.
-			if (word.getCharNum() != previous) {
-				text.append(word.getText());
-			}
-			previous = word.getCharNum();
+			text.append(word.getText());
 		}
 		System.out.println("First page shows: " + text);
 

@@ -67,8 +67,9 @@ public class SaxParser extends DefaultHandler {
         this.tagName = localName;
 
         // Media takes vertical space equal to the height of its decoded image. The image is
-        // located through its src attribute.
-        if (attributes != null && (this.tagName.equals("img") || this.tagName.equals("audio") || this.tagName.equals("video"))) {
+        // located through its src attribute; media without one (audio or video given by source
+        // children) takes no space, as in DrawText.
+        if (attributes != null && attributes.getValue("src") != null && (this.tagName.equals("img") || this.tagName.equals("audio") || this.tagName.equals("video"))) {
             String src = attributes.getValue("src");
             calculationImageHeight(src);
         }
@@ -106,6 +107,8 @@ public class SaxParser extends DefaultHandler {
             startY -= ReaderDocument.TEXTSIZE * 2;
             charWidth = spanStartIndex;
         }
+        // Substrings below are taken from this text, whatever the last text left.
+        startX = 0;
         for (i = 0; i < text.length(); i++) {
             char currentChar = text.charAt(i);
             float[] widths = new float[1];
@@ -117,8 +120,14 @@ public class SaxParser extends DefaultHandler {
                 }
             }
             if (currentChar == '\n') {  //换行
+                // The line ends at the newline; a line at the top of the page records where the
+                // page starts, as the wrap does, and the next line starts after the newline.
+                if (startY == (int) (UIHelper.getScreenHeight(myContext) * 0.1)) {
+                    saveFirstLine(directoryCharNums - text.substring(startX, i).length(), this.directoryPages);
+                }
                 startX = i + 1;
                 charWidth = ReaderDocument.TEXTSIZE;    //每行起始坐标为1个字符位置
+                startY += ReaderDocument.TEXTSIZE / 2 + ReaderDocument.TEXTSIZE;//换行
             } else {
                 // Widths are rounded up, so the line total never falls short of the drawn width.
                 charWidth += (int) Math.ceil(widths[0]);//所占的宽度
@@ -186,15 +195,14 @@ public class SaxParser extends DefaultHandler {
         //暂时只考虑图片高度，不考虑图片宽度
         // 暂不适应div中图片
         Bitmap img = null;
-        // Only .jpg, .png, .mp3 and .mp4 produce an image. Any other suffix leaves img null and
-        // takes no space.
-        String type = imageUrl.substring(imageUrl.lastIndexOf('.'));//获得图片后缀的类型
-        if (type.equals(".jpg") || type.equals(".png")) {
+        // Media is measured as DrawText draws it, by its tag: the image file, the audio's picture,
+        // the video's frame. Media that gives no image takes no space.
+        if (this.tagName.equals("img")) {
             img = BitmapFactory.decodeFile(imageUrl);
-        } else if (type.equals(".mp3")) {
+        } else if (this.tagName.equals("audio")) {
             Bitmap bitmap = ImageUtil.getAudioImage(imageUrl);
             img = ImageUtil.createCircleImage(bitmap, bitmap.getHeight());
-        } else if (type.equals(".mp4")) {
+        } else if (this.tagName.equals("video")) {
             img = ImageUtil.getVideoImage(imageUrl);
         }
         if (img != null) {

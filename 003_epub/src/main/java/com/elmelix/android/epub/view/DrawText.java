@@ -112,7 +112,9 @@ public class DrawText extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		tagName = localName;
 		if (isEnd == false) {
-			if (attributes != null) {
+			// Media without a src (audio or video with source children) takes no space, as in
+			// SaxParser.
+			if (attributes != null && attributes.getValue("src") != null) {
 				if (tagName.equals("img") || tagName.equals("audio")
 						|| tagName.equals("video")) {
 					addBookResources(attributes.getValue("src"),
@@ -148,7 +150,10 @@ public class DrawText extends DefaultHandler {
 			// line, at the x where that text ended.
 			startY = startY - ReaderDocument.TEXTSIZE * 2;
 			drawStartX = spanStartIndex;
+			charWidth = spanStartIndex;
 		}
+		// Substrings below are taken from this text, whatever the last text left.
+		startX = 0;
 		for (int i = 0; i < textString.length(); i++) {
 			char tempChar = textString.charAt(i);
 			float[] widths = new float[1];
@@ -158,9 +163,17 @@ public class DrawText extends DefaultHandler {
 				drawStartX = ReaderDocument.TEXTSIZE * 3;
 			}
 			if (tempChar == '\n') {
-				// The next drawn substring starts after the newline.
+				// The text before the newline ends its line, and the next drawn substring starts
+				// after the newline on the next line, as SaxParser counts it.
+				if (directoryPages == curPage) {
+					myCanvas.drawText(textString.substring(startX, i),
+							drawStartX, startY, myCurTextPaint);
+				}
 				startX = i + 1;
 				charWidth = ReaderDocument.TEXTSIZE;
+				drawStartX = ReaderDocument.TEXTSIZE;
+				startY = startY + ReaderDocument.TEXTSIZE / 2
+						+ ReaderDocument.TEXTSIZE;
 			} else {
 				charWidth += (int) Math.ceil(widths[0]);
 				spanStartIndex = charWidth;
@@ -173,7 +186,8 @@ public class DrawText extends DefaultHandler {
 					i--;
 					directoryCharNums--;
 				} else {
-					if (directoryPages == curPage) {
+					// A character past the right edge is recorded where the wrap below places it.
+					if (directoryPages == curPage && charWidth <= drawWidth) {
 						// The recorded x is the character's right edge. charNum counts characters
 						// across the whole directory.
 						TextWord textWord = new TextWord();

@@ -297,7 +297,7 @@ public class EpubView extends RelativeLayout {
 		
 		if(curNote != null){
 			for (int i = 0; i < textWordList.size(); i++) {
-				if(textWordList.get(i).getCharNum() >= Integer.parseInt(curNote.getNumbers()) &&textWordList.get(i).getCharNum() <= Integer.parseInt(curNote.getNumbers())+Integer.parseInt(curNote.getRanges()) && textWordList.get(i).getTextX()<=drawWidth){
+				if(textWordList.get(i).getCharNum() >= Integer.parseInt(curNote.getNumbers()) &&textWordList.get(i).getCharNum() <= Integer.parseInt(curNote.getNumbers())+Integer.parseInt(curNote.getRanges())){
 					copy += textWordList.get(i).getText();
 				}
 			}
@@ -453,10 +453,7 @@ public class EpubView extends RelativeLayout {
 		textWords = new ArrayList<TextWord>();
 		for (int i = startIndex; i <=endIndex; i++) {
 			textWords.add(textWordList.get(i));
-			// A wrapped character is also recorded past the right edge; it is copied once.
-			if(textWordList.get(i).getTextX()<=drawWidth){
-				copy += String.valueOf(textWordList.get(i).getText());
-			}
+			copy += String.valueOf(textWordList.get(i).getText());
 		}
 		
 		selectPaint.setColor(Color.rgb(255, 140 , 0));
