@@ -88,6 +88,11 @@ public class EpubReaderActivityTest {
 		// The next page is made ready in the third view.
 		waitUntil(() -> ((EpubView) reader.viewPager.getChildAt(0)).myPage == 2
 				|| ((EpubView) reader.viewPager.getChildAt(1)).myPage == 2 || ((EpubView) reader.viewPager.getChildAt(2)).myPage == 2);
+
+		// A page view inflated from a layout loads its page too.
+		EpubView inflated = new EpubView(reader, Robolectric.buildAttributeSet().build());
+		inflated.setModel(reader.myBook.getDirectoryMap().get(0), 0);
+		waitUntil(() -> inflated.textWordList != null && text(inflated).startsWith("First paragraph 0"));
 	}
 
 	@Test
@@ -213,6 +218,28 @@ public class EpubReaderActivityTest {
 	}
 
 	@Test
+	public void highlightsAtTheSamePlaceInTwoChaptersStayInTheirOwnChapter() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		selectWords(reader, 2, 10);
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
+		ReaderDocument.CURPAGE = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
+		reader.setChildViewValue();
+		waitForPage(reader);
+		EpubView page = pageView(reader);
+		assertEquals(0, countPixels(page, Color.rgb(153, 0, 204)));
+
+		selectWords(reader, 2, 10);
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 2);
+		TextWord inside = page.textWordList.get(5);
+		tap(page, inside.getTextX(), inside.getTextY());
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights_delete).performClick();
+		assertEquals(1, reader.myBook.getNotelist().size());
+		assertEquals("Chapter One", reader.myBook.getNotelist().get(0).getCatname());
+	}
+
+	@Test
 	public void aLineBreakInTheSourceEndsItsLineAndASpanGoesOnAfterTheTextBeforeIt() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		int chapterTwo = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
@@ -269,6 +296,10 @@ public class EpubReaderActivityTest {
 		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(selected, clipboard.getText().toString());
 		assertEquals("复制： '" + selected + "'  到剪贴板", ShadowToast.getTextOfLatestToast());
+		// A drag back to the left selects the same words.
+		selectWords(reader, 10, 2);
+		assertEquals(selected, page.copy);
+		latestPopup().getContentView().performClick();
 
 		int purple = Color.rgb(153, 0, 204);
 		assertEquals(0, countPixels(page, purple));

@@ -121,6 +121,7 @@ public class EpubView extends RelativeLayout {
 	public EpubView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initData();
+		loaddataThread = new Thread(loaddata);
 	}
 	
 	/*
@@ -276,6 +277,8 @@ public class EpubView extends RelativeLayout {
 	private boolean noteOnSingleUp(){
 		boolean isSingle = false;
 		copy = "";
+		// Only a note under this tap is the current note.
+		curNote = null;
 		int downIndex = 0;
 		double start = Math.sqrt((textWordList.get(0).getTextX() - lastX) * (textWordList.get(0).getTextX() - lastX) + (textWordList.get(0).getTextY() - lastY) * (textWordList.get(0).getTextY() - lastY));
 		for (int i = 0; i < textWordList.size(); i++) {
@@ -324,7 +327,8 @@ public class EpubView extends RelativeLayout {
 		}
 		Note note = null;
 		for (int i = 0; i < EpubReaderActivity.activity.myBook.getNotelist().size(); i++) {
-				if(textWordList.get(downIndex).getCharNum() >= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers()) 
+				if(EpubReaderActivity.activity.myBook.getNotelist().get(i).getCatname().equals(myDirectory.getDirectoryName())
+						&& textWordList.get(downIndex).getCharNum() >= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers()) 
 						&&textWordList.get(downIndex).getCharNum() <= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers())+Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getRanges())){
 					note = EpubReaderActivity.activity.myBook.getNotelist().get(i);
 					break;
@@ -362,7 +366,8 @@ public class EpubView extends RelativeLayout {
 		}
 		
 		for (int i = 0; i < EpubReaderActivity.activity.myBook.getNotelist().size(); i++) {
-				if(textWordList.get(downIndex).getCharNum() >= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers()) 
+				if(EpubReaderActivity.activity.myBook.getNotelist().get(i).getCatname().equals(myDirectory.getDirectoryName())
+						&& textWordList.get(downIndex).getCharNum() >= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers()) 
 						&&textWordList.get(downIndex).getCharNum() <= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers())+Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getRanges())){
 					curNote = EpubReaderActivity.activity.myBook.getNotelist().get(i);
 					EpubReaderActivity.activity.myBook.getNotelist().remove(i);
@@ -451,7 +456,8 @@ public class EpubView extends RelativeLayout {
 		}
 		
 		textWords = new ArrayList<TextWord>();
-		for (int i = startIndex; i <=endIndex; i++) {
+		// A drag up or left ends before it starts; the selection runs between the two in text order.
+		for (int i = Math.min(startIndex, endIndex); i <= Math.max(startIndex, endIndex); i++) {
 			textWords.add(textWordList.get(i));
 			copy += String.valueOf(textWordList.get(i).getText());
 		}
@@ -502,6 +508,8 @@ public class EpubView extends RelativeLayout {
 						}
 						} catch (Exception e) {
 							DebugLog.i("报错", ""+e.getMessage());
+							// Audio that can't play stops its spin.
+							curButton.clearAnimation();
 						}
 				}
 			});
@@ -544,7 +552,9 @@ public class EpubView extends RelativeLayout {
 		if(EpubReaderActivity.activity.myBook.getNotelist().size()>0){
             for (int i = 0; i < EpubReaderActivity.activity.myBook.getNotelist().size(); i++) {
             	   for (int j = 0; j < textWordList.size(); j++) {
-            		   if(textWordList.get(j).getCharNum() >= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers()) 
+            		   // A note marks only the chapter it was made in.
+            		   if(EpubReaderActivity.activity.myBook.getNotelist().get(i).getCatname().equals(myDirectory.getDirectoryName())
+            				   && textWordList.get(j).getCharNum() >= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers()) 
             				   &&textWordList.get(j).getCharNum() <= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers())+Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getRanges())){							
             			   isDrawLine(textWordList.get(j));
             			   if(EpubReaderActivity.activity.myBook.getNotelist().get(i).getDigestnote().trim().length()>0 ){
