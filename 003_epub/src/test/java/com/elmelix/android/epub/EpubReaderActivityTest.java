@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,6 +30,10 @@ import com.elmelix.android.epub.utils.ReaderDocument;
 import com.elmelix.android.epub.view.EpubView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +99,25 @@ public class EpubReaderActivityTest {
 		EpubView inflated = new EpubView(reader, Robolectric.buildAttributeSet().build());
 		inflated.setModel(reader.myBook.getDirectoryMap().get(0), 0);
 		waitUntil(() -> inflated.textWordList != null && text(inflated).startsWith("First paragraph 0"));
+	}
+
+	@Test
+	public void aBookWithoutAContainerStopsLoading() throws Exception {
+		File broken = new File(folder.getRoot(), "broken.epub");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(broken))) {
+			zip.putNextEntry(new ZipEntry("mimetype"));
+			zip.write("application/epub+zip".getBytes(StandardCharsets.UTF_8));
+		}
+		EpubReaderActivity reader = Robolectric.buildActivity(EpubReaderActivity.class, readerIntent(broken, "31")).setup().get();
+		waitUntil(() -> reader.viewPager != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheReaderOpen() {
+		EpubReaderActivity reader = open(readerIntent(epub, "31"));
+		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(reader.isFinishing());
 	}
 
 	@Test
@@ -165,6 +190,17 @@ public class EpubReaderActivityTest {
 		results.performItemClick(null, 1, 1);
 		assertEquals(3, ReaderDocument.CURPAGE);
 		assertTrue(search.isFinishing());
+
+		// A match past a chapter's first page moves the reader to the page that shows it.
+		reader.findViewById(R.id.epub_img_search).performClick();
+		SearchActivity again = follow(reader, SearchActivity.class);
+		EditText query = again.findViewById(R.id.epub_book_search_edit);
+		query.setText("paragraph 11 ");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		((ListView) again.findViewById(R.id.epub_book_search_listview)).performItemClick(null, 0, 0);
+		waitForPage(reader);
+		assertTrue(ReaderDocument.CURPAGE > 0);
+		assertTrue(text(pageView(reader)).contains("paragraph 11 "));
 	}
 
 	@Test
@@ -200,21 +236,32 @@ public class EpubReaderActivityTest {
 	@Test
 	public void theContentsListEachHighlightOnThePageItLiesOn() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
-		selectWords(reader, 40, 45);
+		int lastOfChapterOne = reader.myBook.getDirectoryMap().get(0).getEachPageList().size() - 1;
+		// The first highlight is made in a later chapter, so rows and chapters go in other orders.
+		ReaderDocument.CURPAGE = lastOfChapterOne + 1;
+		reader.setChildViewValue();
+		waitForPage(reader);
+		selectWords(reader, 2, 5);
 		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
 		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
-		int lastOfChapterOne = reader.myBook.getDirectoryMap().get(0).getEachPageList().size() - 1;
+		ReaderDocument.CURPAGE = 0;
+		reader.setChildViewValue();
+		waitForPage(reader);
+		selectWords(reader, 40, 45);
+		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
+		waitUntil(() -> reader.myBook.getNotelist().size() == 2);
 		ReaderDocument.CURPAGE = lastOfChapterOne;
 		reader.setChildViewValue();
 		waitForPage(reader);
 		selectWords(reader, 2, 5);
 		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
-		waitUntil(() -> reader.myBook.getNotelist().size() == 2);
+		waitUntil(() -> reader.myBook.getNotelist().size() == 3);
 
 		showBars(reader);
 		ListView highlights = contentsTab(reader, R.id.epub_toc_layout3, R.id.epub_book_highlights);
-		assertEquals("0", rowText(highlights, 0, R.id.epub_highlights_page));
-		assertEquals(lastOfChapterOne + "", rowText(highlights, 1, R.id.epub_highlights_page));
+		assertEquals(lastOfChapterOne + 1 + "", rowText(highlights, 0, R.id.epub_highlights_page));
+		assertEquals("0", rowText(highlights, 1, R.id.epub_highlights_page));
+		assertEquals(lastOfChapterOne + "", rowText(highlights, 2, R.id.epub_highlights_page));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmelix.android.epub.activity.EpubReaderActivity;
 import com.elmelix.android.epub.activity.AddNotesActivity;
@@ -103,7 +104,10 @@ public class SyncTest {
 		assertEquals(1, serverCount("notelist", "31"));
 		DataHelper local = new DataHelper(reader);
 		assertEquals(1, local.requestBookMark("31").size());
+		// The local rows keep the ids that the server gave.
+		assertEquals(reader.myBook.getBookmarkList().get(0).getBookmarkid(), local.requestBookMark("31").get(0).getBookmarkid());
 		List<Note> notes = local.requestNote("31");
+		assertEquals(reader.myBook.getNotelist().get(0).getId(), notes.get(0).getId());
 		assertEquals(selected, notes.get(0).getSummary());
 		assertEquals("Chapter One", notes.get(0).getCatname());
 		leave(reader);
@@ -205,6 +209,16 @@ public class SyncTest {
 		again.findViewById(R.id.epub_progress_jump).performClick();
 		assertEquals(3, ReaderDocument.CURPAGE);
 		assertEquals(3, reader.viewPager.getCurrentItem());
+	}
+
+	@Test
+	public void aServerPagePastTheBooksEndIsOfferedByItsNumber() throws Exception {
+		Upload.saveMyReadProgress(USER, "t", "0", "40", "2026-12-16 10:00:00", "31", "0");
+		open(readerIntent(epub, "31"));
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SwitchPageDialog);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		offer.onWindowFocusChanged(true);
+		assertEquals("第40页 ", ((TextView) offer.findViewById(R.id.epub_progress_network_text)).getText().toString());
 	}
 
 	@Test

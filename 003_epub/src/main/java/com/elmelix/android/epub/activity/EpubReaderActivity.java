@@ -153,17 +153,22 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
     }
 
     /**
-     * 按键事件：back键上传进度，任意按键退出进程
+     * 按键事件：back键上传进度后退出进程，其他按键按默认处理
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press ends the process. Only the first back press also starts a progress
-        // upload.
+        // The first back press uploads the progress, waits for the upload, then ends the process.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             DebugLog.i("按钮点击", "返回按钮");
-            new UploadProgressThread(myBook,epubKernel).start();
+            Thread upload = new UploadProgressThread(myBook,epubKernel);
+            upload.start();
+            try {
+                upload.join();
+            } catch (InterruptedException e) {
+                DebugLog.i("上传进度", "" + e.getMessage());
+            }
+            System.exit(0);//关闭进程
         }
-        System.exit(0);//关闭进程
         return super.onKeyDown(keyCode, event);
     }
 

@@ -121,6 +121,7 @@ public class SearchActivity extends Activity{
 		// children of body are scanned.
 		for (int x = 0; x < myBook.getDirectoryMap().size(); x++) {// 查询章节数量
 			Directory directory = myBook.getDirectoryMap().get(x);
+			int paragraphStart = 0;// 段落第一个字符在本章中的位置
 			// 解析章节xhtml
 			Document document = parsingUtil
 					.dom4jRead(ReaderDocument.FILEWORKPATH
@@ -145,21 +146,24 @@ public class SearchActivity extends Activity{
 							total++;
 							// click starts with val here, so the preview starts at the match. Text
 							// longer than val plus 21 characters is cut to 20.
+							// The match's place in the chapter: the paragraph's start plus the
+							// characters dropped from click before it.
+							int position = paragraphStart + text.length() - click.length();
 							if(click.length()>20+val.length()+1){
 								result.add(click.substring(0, 20));
 								for(int j=0;j<directory.getEachPageList().size();j++){
-									// indexOf returns 0 here, so only pages whose start index is 0
-									// are added.
-									if(click.indexOf(val)>=directory.getEachPageList().get(j).getPageStartIndex()
-											&& click.indexOf(val)<=directory.getEachPageList().get(j).getPageStartIndex()){
+									// The page that holds the match: it starts at or before the match,
+									// and the next page starts after it.
+									if(position>=directory.getEachPageList().get(j).getPageStartIndex()
+											&& (j+1==directory.getEachPageList().size() || position<directory.getEachPageList().get(j+1).getPageStartIndex())){
 										pages.add(directory.getEachPageList().get(j).getPage());
 									}
 								}
 							}else{
 								result.add(click);
 								for(int j=0;j<directory.getEachPageList().size();j++){
-									if(click.indexOf(val)>=directory.getEachPageList().get(j).getPageStartIndex()
-											&& click.indexOf(val)<=directory.getEachPageList().get(j).getPageStartIndex()){
+									if(position>=directory.getEachPageList().get(j).getPageStartIndex()
+											&& (j+1==directory.getEachPageList().size() || position<directory.getEachPageList().get(j+1).getPageStartIndex())){
 										pages.add(directory.getEachPageList().get(j).getPage());
 									}
 								}
@@ -170,6 +174,7 @@ public class SearchActivity extends Activity{
 						}
 					}
 					}
+					paragraphStart += bodyNode.getText().length();
 					Iterator <Element>gc = bodyNode.elementIterator();//子标签
 					while(gc.hasNext()){
 						Element cheNode = gc.next();
@@ -179,8 +184,8 @@ public class SearchActivity extends Activity{
 					}
 				}
 			}
-	        // This block sits inside the chapter loop, so it runs after every chapter with the
-	        // totals so far.
+		}
+	        // After the last chapter, with the totals of the whole book.
 	        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	        if(imm.isActive()){ 
 	        	imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);//切换软键盘
@@ -196,6 +201,5 @@ public class SearchActivity extends Activity{
 			SearchAdapter adapter = new SearchAdapter(this,result,searchEdit.getText().length(),pages);
 	        adapter.notifyDataSetChanged();
 	        bookSearchListview.setAdapter(adapter);
-		}
 	}
 }

@@ -16,7 +16,6 @@ import com.elmelix.android.epub.bean.EachPage;
 import com.elmelix.android.epub.bean.Note;
 import com.elmelix.android.epub.utils.DebugLog;
 import com.elmelix.android.epub.utils.ReaderDocument;
-import com.elmelix.android.epub.utils.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +54,11 @@ public class NoteAdapter extends BaseAdapter
 	{
 		noteList = book.getNotelist();
 		pageList = new ArrayList<Integer>();
-		// Chapters form the outer loop and notes the inner loop, so pageList is filled in chapter
-		// order while rows follow noteList order. A note is matched to chapters by name, so it
-		// matches every chapter that has the same name.
-		for (int i = 0; i < book.getDirectoryMap().size(); i++)
+		// Notes form the outer loop, so pageList follows the rows. A note is matched to the first
+		// chapter with its name, as addNote takes that chapter's index.
+		for (Note note : noteList) 
 		{
-			for (Note note : noteList) 
+			for (int i = 0; i < book.getDirectoryMap().size(); i++)
 			{
 				if (note.getCatname().equals(book.getDirectoryMap().get(i).getDirectoryName()))
 				{
@@ -75,6 +73,7 @@ public class NoteAdapter extends BaseAdapter
 							break;
 						}
 					}
+					break;
 				}
 			}
 		}
@@ -125,9 +124,7 @@ public class NoteAdapter extends BaseAdapter
 		{ 
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Shows the value of TimeUtil.getTime() when the row is bound, not a value stored in the
-		// note.
-		viewHolder.highlightsTime.setText(TimeUtil.getTime());
+		viewHolder.highlightsTime.setText(noteList.get(position).getAdddate());
 		viewHolder.highlightsPage.setText(pageList.get(position)+"");
 		viewHolder.highlightsText.setText(noteList.get(position).getSummary());
 		if (!noteList.get(position).getDigestnote().equals(""))

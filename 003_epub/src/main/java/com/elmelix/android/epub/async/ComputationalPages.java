@@ -28,8 +28,8 @@ public class ComputationalPages extends Thread
 	@Override
 	public void run() 
 	{
-		// Message 0 is sent only after the file is opened and then paginated. On any exception the
-		// trace is printed and no message is sent.
+		// Message 0 is sent after the file is opened and then paginated. On any exception the
+		// trace is printed and message 0 is sent all the same, so the reader stops waiting.
 		try 
 		{
 			Thread.sleep(0);
@@ -44,6 +44,7 @@ public class ComputationalPages extends Thread
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			EpubReaderActivity.activity.handler.sendMessage(EpubReaderActivity.activity.handler.obtainMessage(0));
 		}
 		super.run();
 	}

@@ -51,13 +51,13 @@ public class UploadBookMarkThread extends Thread
 			{	
 				DebugLog.i("网络检测","当前无网络");
 			}
-			// The local save runs whether or not the upload succeeded.
+			// The local save runs whether or not the upload succeeded, and keeps the server's id.
+			curBookMark.setBookmarkid(bookmarkid);
 			DataHelper dh = new DataHelper(EpubReaderActivity.activity); //实例化本地存储
 			if(dh.addBookMark(EpubReaderActivity.activity.myBook.getBookid(), curBookMark) > 0) //添加成功
 			{
-				// The id is set and the bookmark added to the in-memory list only after the local
-				// insert reports success, so a failed insert leaves the list unchanged.
-				curBookMark.setBookmarkid(bookmarkid);
+				// The bookmark is added to the in-memory list only after the local insert reports
+				// success, so a failed insert leaves the list unchanged.
 				EpubReaderActivity.activity.myBook.getBookmarkList().add(curBookMark);
 				DebugLog.i("本地缓存添加书签", "成功");
 			}

@@ -47,10 +47,9 @@ public class UploadNoteThread extends Thread {
 		}
 		DebugLog.i("\u6dfb\u52a0\u4e66\u6458", "\u6210\u529f");
 		DataHelper dh = new DataHelper(EpubReaderActivity.activity);
-		// The database row is written with the note's existing id. The in-memory note gets the
-		// server id only after a successful insert.
+		// The database row and the in-memory note both keep the server's id.
+		curNote.setId(noteid);
 		if (dh.addNote(EpubReaderActivity.activity.myBook.getBookid(), curNote) > 0) {
-			curNote.setId(noteid);
 			// An edited note is already in the book's list.
 			if (!EpubReaderActivity.activity.myBook.getNotelist().contains(curNote)) {
 				EpubReaderActivity.activity.myBook.getNotelist().add(curNote);

@@ -145,6 +145,7 @@ public class EpubKernel {
 			}
 			parser.next();
 		}
+		is.close();
 	}
 
 	/**
@@ -200,6 +201,7 @@ public class EpubKernel {
 				}
 				parser.next();
 			}
+			is.close();
 		}
 	}
 
@@ -244,6 +246,7 @@ public class EpubKernel {
 				}
 
 			}
+			is.close();
 		}
 
 	}

@@ -46,6 +46,7 @@ public class TextTypography {
         } else {
             calculatePages();
         }
+        dh.Close();
         return myBookModl;
     }
 
@@ -90,13 +91,19 @@ public class TextTypography {
      */
     public void calculateEachPage(Directory directory, int fontPosition) throws Exception {
         directory.getEachPageList().clear();
-        parseXml(ReaderDocument.FILEWORKPATH + directory.getDirectoryPath(), directory, pages);
+        // The chapter's pages are numbered on from the pages of the chapters before it.
+        int start = 0;
+        for (int i = 0; i < myBookModl.getDirectoryMap().indexOf(directory); i++) {
+            start += myBookModl.getDirectoryMap().get(i).getEachPageList().size();
+        }
+        parseXml(ReaderDocument.FILEWORKPATH + directory.getDirectoryPath(), directory, start);
         if (fontPosition >= 0) {
-            for (int i = 0; i < directory.getEachPageList().size(); i++) {
+            // The current page is the last page that starts at or before the position.
+            for (int i = directory.getEachPageList().size() - 1; i >= 0; i--) {
                 if (fontPosition >= directory
                         .getEachPageList().get(i).getPageStartIndex()) {
                     ReaderDocument.CURPAGE = directory
-                            .getEachPageList().get(i).getPageStartIndex();
+                            .getEachPageList().get(i).getPage();
                     break;
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elmelix.android.epub.R;
 import com.elmelix.android.epub.activity.EpubReaderActivity;
+import com.elmelix.android.epub.bean.Directory;
 
 public class SwitchPageDialog extends Dialog {
 	private Context context = null;
@@ -77,10 +78,12 @@ public class SwitchPageDialog extends Dialog {
 				SwitchPageDialog.this.dismiss();
 			}
 		});
-		// getHtmlUrlByIndex returns null when no chapter holds the page, and this line then
-		// throws.
-		localText.setText("第" + ReaderDocument.CURPAGE + "页" + " "+ DirectoryUtil.getHtmlUrlByIndex(EpubReaderActivity.activity.myBook, ReaderDocument.CURPAGE).getDirectoryName());
-		networkText.setText("第" + ReaderDocument.NETWORKPAGE + "页"+ " "+DirectoryUtil.getHtmlUrlByIndex(EpubReaderActivity.activity.myBook, ReaderDocument.NETWORKPAGE).getDirectoryName());
+		// getHtmlUrlByIndex returns null when no chapter holds the page, and then only the page
+		// number shows.
+		Directory local = DirectoryUtil.getHtmlUrlByIndex(EpubReaderActivity.activity.myBook, ReaderDocument.CURPAGE);
+		Directory network = DirectoryUtil.getHtmlUrlByIndex(EpubReaderActivity.activity.myBook, ReaderDocument.NETWORKPAGE);
+		localText.setText("第" + ReaderDocument.CURPAGE + "页" + " "+ (local == null ? "" : local.getDirectoryName()));
+		networkText.setText("第" + ReaderDocument.NETWORKPAGE + "页"+ " "+(network == null ? "" : network.getDirectoryName()));
 	}
 
 	public SwitchPageDialog setTitile(String strTitle) {
