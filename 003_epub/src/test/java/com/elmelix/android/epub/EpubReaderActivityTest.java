@@ -71,6 +71,16 @@ public class EpubReaderActivityTest {
 		return text.toString();
 	}
 
+	/** Opens search from the top bar and sends the query. */
+	private static SearchActivity search(EpubReaderActivity reader, String query) {
+		reader.findViewById(R.id.epub_img_search).performClick();
+		SearchActivity search = follow(reader, SearchActivity.class);
+		EditText edit = search.findViewById(R.id.epub_book_search_edit);
+		edit.setText(query);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		return search;
+	}
+
 	private static void showBars(EpubReaderActivity reader) {
 		tap(pageView(reader), 150, 300);
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.epub_navigate_top).getVisibility());
@@ -176,12 +186,7 @@ public class EpubReaderActivityTest {
 	public void searchListsEveryMatchAndATappedOneMovesTheReader() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		showBars(reader);
-		reader.findViewById(R.id.epub_img_search).performClick();
-		SearchActivity search = follow(reader, SearchActivity.class);
-
-		EditText edit = search.findViewById(R.id.epub_book_search_edit);
-		edit.setText(WORD);
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		SearchActivity search = search(reader, WORD);
 		assertEquals("本次搜索到2条结果", ((TextView) search.findViewById(R.id.epub_search_result)).getText().toString());
 		ListView results = search.findViewById(R.id.epub_book_search_listview);
 		assertEquals(2, results.getAdapter().getCount());
@@ -192,11 +197,7 @@ public class EpubReaderActivityTest {
 		assertTrue(search.isFinishing());
 
 		// A match past a chapter's first page moves the reader to the page that shows it.
-		reader.findViewById(R.id.epub_img_search).performClick();
-		SearchActivity again = follow(reader, SearchActivity.class);
-		EditText query = again.findViewById(R.id.epub_book_search_edit);
-		query.setText("paragraph 11 ");
-		query.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		SearchActivity again = search(reader, "paragraph 11 ");
 		((ListView) again.findViewById(R.id.epub_book_search_listview)).performItemClick(null, 0, 0);
 		waitForPage(reader);
 		assertTrue(ReaderDocument.CURPAGE > 0);
@@ -208,11 +209,7 @@ public class EpubReaderActivityTest {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		assertEquals(0, reader.myBook.getDirectoryMap().get(3).getEachPageList().get(0).getPageStartIndex());
 		showBars(reader);
-		reader.findViewById(R.id.epub_img_search).performClick();
-		SearchActivity search = follow(reader, SearchActivity.class);
-		EditText edit = search.findViewById(R.id.epub_book_search_edit);
-		edit.setText("Home");
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		SearchActivity search = search(reader, "Home");
 		((ListView) search.findViewById(R.id.epub_book_search_listview)).performItemClick(null, 0, 0);
 		int home = reader.myBook.getDirectoryMap().get(3).getEachPageList().get(0).getPage();
 		assertEquals(home, ReaderDocument.CURPAGE);
@@ -238,21 +235,15 @@ public class EpubReaderActivityTest {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		int lastOfChapterOne = reader.myBook.getDirectoryMap().get(0).getEachPageList().size() - 1;
 		// The first highlight is made in a later chapter, so rows and chapters go in other orders.
-		ReaderDocument.CURPAGE = lastOfChapterOne + 1;
-		reader.setChildViewValue();
-		waitForPage(reader);
+		showPage(reader, lastOfChapterOne + 1);
 		selectWords(reader, 2, 5);
 		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
 		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
-		ReaderDocument.CURPAGE = 0;
-		reader.setChildViewValue();
-		waitForPage(reader);
+		showPage(reader, 0);
 		selectWords(reader, 40, 45);
 		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
 		waitUntil(() -> reader.myBook.getNotelist().size() == 2);
-		ReaderDocument.CURPAGE = lastOfChapterOne;
-		reader.setChildViewValue();
-		waitForPage(reader);
+		showPage(reader, lastOfChapterOne);
 		selectWords(reader, 2, 5);
 		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
 		waitUntil(() -> reader.myBook.getNotelist().size() == 3);
@@ -270,10 +261,7 @@ public class EpubReaderActivityTest {
 		selectWords(reader, 2, 10);
 		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
 		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
-		ReaderDocument.CURPAGE = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
-		reader.setChildViewValue();
-		waitForPage(reader);
-		EpubView page = pageView(reader);
+		EpubView page = showPage(reader, reader.myBook.getDirectoryMap().get(0).getEachPageList().size());
 		assertEquals(0, countPixels(page, Color.rgb(153, 0, 204)));
 
 		selectWords(reader, 2, 10);
@@ -290,10 +278,7 @@ public class EpubReaderActivityTest {
 	public void aLineBreakInTheSourceEndsItsLineAndASpanGoesOnAfterTheTextBeforeIt() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		int chapterTwo = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
-		ReaderDocument.CURPAGE = chapterTwo;
-		reader.setChildViewValue();
-		waitForPage(reader);
-		EpubView page = pageView(reader);
+		EpubView page = showPage(reader, chapterTwo);
 		// The paragraph before the picture ends in a line break: its last line is drawn, and the
 		// paragraph after the picture is laid out whole.
 		assertTrue(text(page).endsWith("still glows in the window."));
@@ -307,10 +292,7 @@ public class EpubReaderActivityTest {
 		}
 		assertTrue(ink > 0);
 
-		ReaderDocument.CURPAGE = chapterTwo + 1;
-		reader.setChildViewValue();
-		waitForPage(reader);
-		EpubView three = pageView(reader);
+		EpubView three = showPage(reader, chapterTwo + 1);
 		int span = text(three).indexOf("evening");
 		assertTrue(three.textWordList.get(span).getTextX() > three.textWordList.get(span - 1).getTextX());
 	}
@@ -520,10 +502,7 @@ public class EpubReaderActivityTest {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		int chapterTwo = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
 
-		ReaderDocument.CURPAGE = chapterTwo;
-		reader.setChildViewValue();
-		waitForPage(reader);
-		EpubView page = pageView(reader);
+		EpubView page = showPage(reader, chapterTwo);
 		waitUntil(() -> page.getChildCount() == 1);
 		ImageView image = (ImageView) page.getChildAt(0);
 		assertEquals("img--" + ReaderDocument.FILEWORKPATH + "images/picture.png", image.getTag());
@@ -532,10 +511,7 @@ public class EpubReaderActivityTest {
 		assertNotNull(((ImageView) latestPopup().getContentView().findViewById(R.id.epub_open_img_ID)).getDrawable());
 		latestPopup().dismiss();
 
-		ReaderDocument.CURPAGE = chapterTwo + 1;
-		reader.setChildViewValue();
-		waitForPage(reader);
-		EpubView last = pageView(reader);
+		EpubView last = showPage(reader, chapterTwo + 1);
 		waitUntil(() -> last.getChildCount() == 2);
 		ImageView audio = (ImageView) last.getChildAt(0);
 		assertTrue(String.valueOf(audio.getTag()).startsWith("audio--"));

@@ -211,6 +211,14 @@ public final class EpubTestSupport {
 		return bitmap;
 	}
 
+	/** Moves the reader to a page, as its contents and slider do, and gives that page once drawn. */
+	public static EpubView showPage(EpubReaderActivity reader, int page) {
+		ReaderDocument.CURPAGE = page;
+		reader.setChildViewValue();
+		waitForPage(reader);
+		return pageView(reader);
+	}
+
 	/** Waits until the page shown has been drawn by its loading thread, and the result shown. */
 	public static void waitForPage(EpubReaderActivity reader) {
 		waitUntil(() -> {
