@@ -32,7 +32,6 @@ import com.elmelix.android.epub.view.EpubView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
@@ -115,8 +114,7 @@ public class EpubReaderActivityTest {
 	public void aBookWithoutAContainerStopsLoading() throws Exception {
 		File broken = new File(folder.getRoot(), "broken.epub");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(broken))) {
-			zip.putNextEntry(new ZipEntry("mimetype"));
-			zip.write("application/epub+zip".getBytes(StandardCharsets.UTF_8));
+			put(zip, "mimetype", "application/epub+zip".getBytes(StandardCharsets.UTF_8));
 		}
 		EpubReaderActivity reader = Robolectric.buildActivity(EpubReaderActivity.class, readerIntent(broken, "31")).setup().get();
 		waitUntil(() -> reader.viewPager != null);

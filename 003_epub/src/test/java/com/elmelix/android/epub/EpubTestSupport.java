@@ -116,7 +116,8 @@ public final class EpubTestSupport {
 		return "<navPoint><navLabel><text>" + label + "</text></navLabel><content src=\"" + src + "\"/></navPoint>";
 	}
 
-	private static void put(ZipOutputStream zip, String name, byte[] data) throws Exception {
+	/** Adds one entry to an EPUB being written. */
+	static void put(ZipOutputStream zip, String name, byte[] data) throws Exception {
 		zip.putNextEntry(new ZipEntry(name));
 		zip.write(data);
 		zip.closeEntry();
