@@ -223,7 +223,7 @@ public class MuPDFActivity extends Activity {
 			if (resultCode == NOTE_REQUEST && data != null) {
 				String annotations = data.getStringExtra("note_content");
 				if (menuNote != null) {
-					DBOpenHelper.getIntance(this).execute("update note set annotations = ? where id = ?",
+					DBOpenHelper.getInstance(this).execute("update note set annotations = ? where id = ?",
 							new Object[] {annotations, menuNote.getId()});
 				} else if (selectedBox != null) {
 					saveNote(annotations);
@@ -239,7 +239,7 @@ public class MuPDFActivity extends Activity {
 	 * 书签：本页已有书签时删除，否则添加
 	 */
 	private void toggleBookmark() {
-		DBOpenHelper helper = DBOpenHelper.getIntance(this);
+		DBOpenHelper helper = DBOpenHelper.getInstance(this);
 		boolean marked = SqliteDataInfo.getBookmarkPassPage(this, mPage) != null;
 		if (marked) {
 			helper.execute("delete from bookmark where page = ?", new Object[] {mPage});
@@ -288,7 +288,7 @@ public class MuPDFActivity extends Activity {
 
 	/** Saves the selection as a note row (a highlight; with annotations, a note). */
 	private void saveNote(String annotations) {
-		DBOpenHelper.getIntance(this).execute("insert into note (chapter_name, page, startX, startY, endX, endY, choice_text, annotations)"
+		DBOpenHelper.getInstance(this).execute("insert into note (chapter_name, page, startX, startY, endX, endY, choice_text, annotations)"
 				+ " values (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {core.getOutlineName(mPage), mPage, selectedBox.left,
 				selectedBox.top, selectedBox.right, selectedBox.bottom, selectedText, annotations});
 	}
@@ -413,7 +413,7 @@ public class MuPDFActivity extends Activity {
 
 		@Override
 		public void deleteDigest(NoteInfo noteInfo) {
-			DBOpenHelper.getIntance(MuPDFActivity.this).execute("delete from note where id = ?", new Object[] {noteInfo.getId()});
+			DBOpenHelper.getInstance(MuPDFActivity.this).execute("delete from note where id = ?", new Object[] {noteInfo.getId()});
 			closeTextMenu();
 		}
 
@@ -426,7 +426,7 @@ public class MuPDFActivity extends Activity {
 
 		@Override
 		public void deleteNote(NoteInfo noteInfo) {
-			DBOpenHelper.getIntance(MuPDFActivity.this).execute("update note set annotations = NULL where id = ?",
+			DBOpenHelper.getInstance(MuPDFActivity.this).execute("update note set annotations = NULL where id = ?",
 					new Object[] {noteInfo.getId()});
 			closeTextMenu();
 		}

@@ -64,7 +64,7 @@ public class OutlineActivity extends ListActivity {
 		bookmarkButton = (RadioButton) findViewById(R.id.outline_main_mark_bton);
 		noteButton = (RadioButton) findViewById(R.id.outline_main_note_bton);
 		
-		helper = DBOpenHelper.getIntance(context);
+		helper = DBOpenHelper.getInstance(context);
 		
 		outlineButton.setTextColor(context.getResources().getColor(R.color.outline_selected));
 		//默认进入时,显示目录列表
@@ -197,7 +197,7 @@ public class OutlineActivity extends ListActivity {
 	private BooKMarkItem[] getAllBookmark() {
 		BooKMarkItem[] booKMarkItems = null;
 		BooKMarkItem item = null;
-		List<Map<Object, Object>> bookmarkList = helper.quary("select * from bookmark");
+		List<Map<Object, Object>> bookmarkList = helper.query("select * from bookmark");
 		booKMarkItems = new BooKMarkItem[bookmarkList.size()];
 		for(int i = 0; i < bookmarkList.size(); i++ ){
 			// level is the 1-based row number, so the third row gets 3. page is parsed from its
@@ -216,7 +216,7 @@ public class OutlineActivity extends ListActivity {
 	 * zero-length array.
 	 */
 	private NoteInfo[] getAllNoteinfo() {
-		Cursor cursor = helper.quaryRectF("select * from note");
+		Cursor cursor = helper.queryRectF("select * from note");
 		
 		ArrayList<NoteInfo> infos = new ArrayList<NoteInfo>();
 		NoteInfo info = null;

@@ -19,7 +19,7 @@ public class SqliteDataInfo {
 	/**
 	 * Creates the one instance on first call; the methods below are static and do not use it.
 	 */
-	public static SqliteDataInfo getIntance(){
+	public static SqliteDataInfo getInstance(){
 		if(sqliteDataInfo==null){
 			sqliteDataInfo=new SqliteDataInfo();
 		}
@@ -39,23 +39,23 @@ public class SqliteDataInfo {
 	public static BooKMarkItem getBookmarkPassPage(Context context, int page) {
 		// The page number is joined straight into the query text, and the helper is closed once
 		// the row is read.
-		DBOpenHelper dbHelper = DBOpenHelper.getIntance(context);
+		DBOpenHelper dbHelper = DBOpenHelper.getInstance(context);
 		BooKMarkItem booKMarkItem = dbHelper
-				.quaryWhere("select * from bookmark where page=" + page);
+				.queryWhere("select * from bookmark where page=" + page);
 		dbHelper.close();
 		return booKMarkItem;
 	}
 	
 	/**
 	 * 获得 本地标注 的所有的信息
-	 * @param cotnext 上下文
+	 * @param context 上下文
 	 * @return NoteInfo
 	 */
-	public static ArrayList<NoteInfo> getAllNoteinfo(Context cotnext) {
+	public static ArrayList<NoteInfo> getAllNoteinfo(Context context) {
 		ArrayList<NoteInfo> infos = new ArrayList<NoteInfo>();
-		DBOpenHelper dbHelper = DBOpenHelper.getIntance(cotnext);
+		DBOpenHelper dbHelper = DBOpenHelper.getInstance(context);
 		Cursor cursor = dbHelper
-				.quaryRectF("select * from note");
+				.queryRectF("select * from note");
 		// A null cursor gives null, while a table with no rows gives an empty list.
 		if (cursor == null) {
 			return null;

@@ -35,7 +35,7 @@ public class DialogUtils {
      */
     public interface Action {
 
-        void backgroud(float x, float y);
+        void background(float x, float y);
 
         void position(LinearLayout ll);
 
@@ -68,7 +68,7 @@ public class DialogUtils {
      * @param isAdd 是否是添加笔记，如果不是则是查询笔记，需要更改笔记对话框样式
      * @return Dialog 返回笔记操作对话框
      */
-    public static Dialog DialtextOperationMune(final Context context, final Action action, final NoteInfo noteInfo , final boolean isAdd) {
+    public static Dialog textOperationMenu(final Context context, final Action action, final NoteInfo noteInfo , final boolean isAdd) {
         // Views are built in onCreate, so nothing is inflated until the returned dialog is first
         // shown.
         Dialog dialog = new Dialog(context, R.style.dialog_style){
@@ -160,14 +160,14 @@ public class DialogUtils {
                 super.onBackPressed();
                 // Runs after the default back handling has cancelled the dialog, and reports (0,
                 // 0) as the point.
-                action.backgroud(0, 0);
+                action.background(0, 0);
             }
 
             @Override
             public boolean onTouchEvent(MotionEvent event) {
                 // Every touch that reaches the dialog is forwarded with window-relative
                 // coordinates before the default handling.
-                action.backgroud(event.getX(), event.getY());
+                action.background(event.getX(), event.getY());
                 return super.onTouchEvent(event);
             }
         };
@@ -179,11 +179,11 @@ public class DialogUtils {
      * @param context 上下文
      * @param x 定位x
      * @param y 定位y
-     * @param massage 显示内容
+     * @param message 显示内容
      */
-    public static void toast(final Context context, final int x, final int y, final String massage) {
+    public static void toast(final Context context, final int x, final int y, final String message) {
         // A null or empty message shows nothing.
-        if (TextUtils.isEmpty(massage)) {
+        if (TextUtils.isEmpty(message)) {
             return;
         }
         Dialog dialog = null;
@@ -193,7 +193,7 @@ public class DialogUtils {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.toast);
                 TextView tv = (TextView) findViewById(R.id.toast_tv);
-                tv.setText(massage);
+                tv.setText(message);
 
                 Window dialogWindow = getWindow();
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -296,7 +296,7 @@ public class DialogUtils {
         });
 
         // 当前亮度
-        lightAdjustSb.setProgress(ScreenUtils.getCurrentScrrenBrightness(context));
+        lightAdjustSb.setProgress(ScreenUtils.getCurrentScreenBrightness(context));
         lightAdjustSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -9,7 +9,7 @@ public class SDCardUtils {
 
     private static SDCardUtils SDCARD_UTILS = null;
 
-    public static SDCardUtils getIntance() {
+    public static SDCardUtils getInstance() {
         if (SDCARD_UTILS == null) {
             SDCARD_UTILS = new SDCardUtils();
         }

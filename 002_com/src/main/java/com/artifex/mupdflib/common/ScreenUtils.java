@@ -19,13 +19,13 @@ public class ScreenUtils {
      *
      * @return int
      */
-    public static int getScreenModo(Context context) {
+    public static int getScreenMode(Context context) {
         // Returns 0 (manual) when the setting cannot be read.
         int screenMode = 0;
         try {
             screenMode = Settings.System.getInt(context.getContentResolver(),
             Settings.System.SCREEN_BRIGHTNESS_MODE);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             LogUtils.logError(TAG, "The screen brightness model for failure!");
         }
         return screenMode;
@@ -38,13 +38,13 @@ public class ScreenUtils {
      * SCREEN_BRIGHTNESS_MODE_AUTOMATIC：自动
      *
      */
-    public static void setScreenMode(Context context, int paramInt) {
+    public static void setScreenMode(Context context, int mode) {
         // Writing system settings needs the WRITE_SETTINGS permission. Failures are only logged,
         // so callers get no signal.
         try {
             Settings.System.putInt(context.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt);
-        } catch (Exception localException) {
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
+        } catch (Exception e) {
             LogUtils.logError(TAG, "The screen brightness mode settings failure!");
         }
     }
@@ -54,28 +54,28 @@ public class ScreenUtils {
      *
      * @return int 等级
      */
-    public static int getCurrentScrrenBrightness(Context context) {
+    public static int getCurrentScreenBrightness(Context context) {
         // Falls back to 255, full brightness, when reading fails.
-        int scrrenBrightness = 255;
+        int screenBrightness = 255;
         try {
-            scrrenBrightness = Settings.System.getInt(context.getContentResolver(),
+            screenBrightness = Settings.System.getInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             LogUtils.logError(TAG, "The screen brightness for failure!");
         }
-        return  scrrenBrightness;
+        return  screenBrightness;
     }
 
     /**
      * 设置屏幕亮度
      *
-     * @param paramInt 亮度 0 ~ 255
+     * @param brightness 亮度 0 ~ 255
      */
-    public static void setScreenBrightness(Context context, int paramInt) {
+    public static void setScreenBrightness(Context context, int brightness) {
         try {
             Settings.System.putInt(context.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS, paramInt);
-        } catch (Exception localException) {
+                    Settings.System.SCREEN_BRIGHTNESS, brightness);
+        } catch (Exception e) {
             LogUtils.logError(TAG, "The screen brightness settings failure!");
         }
     }
@@ -86,7 +86,7 @@ public class ScreenUtils {
      * @return int 屏幕亮度
      */
     private int getScreenBrightnessOnlyCurrentApp(Context context) {
-        // Unlike getCurrentScrrenBrightness, a failed read gives 0 here.
+        // Unlike getCurrentScreenBrightness, a failed read gives 0 here.
         int nowBrightnessValue = 0;
         ContentResolver resolver = context.getContentResolver();
         try {

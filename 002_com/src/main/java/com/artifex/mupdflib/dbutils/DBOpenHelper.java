@@ -23,7 +23,7 @@ import java.util.Map;
 public class DBOpenHelper extends SQLiteOpenHelper {
 
     private static DBOpenHelper dbOpenHelper = null;
-    public static DBOpenHelper getIntance(Context context) {
+    public static DBOpenHelper getInstance(Context context) {
         if (dbOpenHelper == null) {
             dbOpenHelper = new DBOpenHelper(context);
         }
@@ -49,7 +49,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      */
     private DBOpenHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
-        if (SDCardUtils.getIntance().isSDCardExist()) {
+        if (SDCardUtils.getInstance().isSDCardExist()) {
             FileUtils.createFile(FILE_ALL_PATH,DB_NAME );
 
         }
@@ -64,7 +64,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         /* 创建数据表 */
         db.execSQL(CREATE_BOOKMARK_TABLE);
         db.execSQL(CREATE_NOTE_TABLE);
-        if (SDCardUtils.getIntance().isSDCardExist()) {
+        if (SDCardUtils.getInstance().isSDCardExist()) {
             //将建表语句写入外部存储文件
             FileUtils.write(FILE_ALL_PATH, DB_NAME, CREATE_BOOKMARK_TABLE + " " + CREATE_NOTE_TABLE);
         }
@@ -94,7 +94,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         db.execSQL(sql);
         db.close();
 
-        if (SDCardUtils.getIntance().isSDCardExist()) {
+        if (SDCardUtils.getInstance().isSDCardExist()) {
             FileUtils.write(FILE_ALL_PATH, DB_NAME, sql);
 
         }
@@ -107,7 +107,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(sql);
         db.close();
-        if (SDCardUtils.getIntance().isSDCardExist()) {
+        if (SDCardUtils.getInstance().isSDCardExist()) {
             FileUtils.write(FILE_ALL_PATH, DB_NAME, sql);
         }
     }
@@ -119,7 +119,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(sql);
         db.close();
-        if (SDCardUtils.getIntance().isSDCardExist()) {
+        if (SDCardUtils.getInstance().isSDCardExist()) {
             FileUtils.write(FILE_ALL_PATH, DB_NAME, sql);
         }
     }
@@ -131,7 +131,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(sql, bindArgs);
         db.close();
-        if (SDCardUtils.getIntance().isSDCardExist()) {
+        if (SDCardUtils.getInstance().isSDCardExist()) {
             FileUtils.write(FILE_ALL_PATH, DB_NAME, sql + " " + Arrays.toString(bindArgs));
         }
     }
@@ -139,7 +139,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     /**
      * 查询书签列表，每条记录包含 id、页码、保存时间和内容
      */
-    public List<Map<Object, Object>> quary(String sql) {
+    public List<Map<Object, Object>> query(String sql) {
         List<Map<Object, Object>> list = new ArrayList<Map<Object, Object>>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
@@ -163,20 +163,20 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public Cursor quaryRectF(String sql) {
+    public Cursor queryRectF(String sql) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, null);
-        }catch (Exception exeption) {
+        }catch (Exception exception) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
-            exeption.printStackTrace(pw);
+            exception.printStackTrace(pw);
             LogUtils.logError("exception ", sw.getBuffer().toString());
             return cursor;
         }
 
-        if (SDCardUtils.getIntance().isSDCardExist()) {
+        if (SDCardUtils.getInstance().isSDCardExist()) {
             FileUtils.write(FILE_ALL_PATH, DB_NAME, sql);
         }
         return  cursor;
@@ -184,7 +184,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 
     //查询符合条件的书签，有多条时返回最后一条，没有时返回 null
-    public BooKMarkItem quaryWhere(String sql) {
+    public BooKMarkItem queryWhere(String sql) {
         BooKMarkItem booKMarkItem = null;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
