@@ -44,9 +44,9 @@ import java.util.List;
  */
 public class MuPDFActivity extends Activity {
 	/** Request codes: the outline returns 0 and notes 5 (see startOutlineActivity, startNoteActivity). */
-	private static final int OUTLINE_REQUEST = 0;
+	protected static final int OUTLINE_REQUEST = 0;
 	private static final int SEARCH_REQUEST = 1;
-	private static final int NOTE_REQUEST = 5;
+	protected static final int NOTE_REQUEST = 5;
 
 	protected String mFileName;
 	protected MuPDFCore core;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdflib.adapter.NoteInfoAdapter;
 import com.artifex.mupdflib.beans.NoteInfo;
+import com.artifex.mupdflib.common.ConstantInfo;
 import com.artifex.mupdflib.dbutils.DBOpenHelper;
 
 import java.util.ArrayList;
@@ -55,8 +56,8 @@ public class OutlineActivity extends ListActivity {
 	
 	private void init(){
 		// The title uses the filename extra, or a fixed label when that extra is absent or empty.
-		if (!TextUtils.isEmpty(getIntent().getStringExtra("filename"))) {
-			((TextView) findViewById(R.id.outline_main_title_tv)).setText(getIntent().getStringExtra("filename"));
+		if (!TextUtils.isEmpty(getIntent().getStringExtra(ConstantInfo.INTENT_FILENAME))) {
+			((TextView) findViewById(R.id.outline_main_title_tv)).setText(getIntent().getStringExtra(ConstantInfo.INTENT_FILENAME));
 		} else {
 			((TextView) findViewById(R.id.outline_main_title_tv)).setText("解析");
 		}

@@ -14,6 +14,7 @@ import com.artifex.mupdflib.R;
 import com.artifex.mupdflib.TextWord;
 import com.artifex.mupdflib.adapter.SearchAdapter;
 import com.artifex.mupdflib.beans.SearchInfo;
+import com.artifex.mupdflib.common.ConstantInfo;
 import com.artifex.mupdflib.common.LogUtils;
 
 import java.util.ArrayList;
@@ -44,15 +45,15 @@ public class SearchActivity extends ListActivity {
 	private void init() {
 		searchContentEditText = (EditText) findViewById(R.id.search_content_et);
 		totalNumTextView = (TextView) findViewById(R.id.search_total_num_tv);
-		if (getIntent().getStringExtra("search_content") != null) {
-			searchContent = getIntent().getStringExtra("search_content");
+		if (getIntent().getStringExtra(ConstantInfo.INTENT_SEARCH_KEY) != null) {
+			searchContent = getIntent().getStringExtra(ConstantInfo.INTENT_SEARCH_KEY);
 			searchContentEditText.setText(searchContent);
 		}
 		searchInfos = new ArrayList<SearchInfo>();
 		adapter = new SearchAdapter(searchInfos, this);
 		setListAdapter(adapter);
-		if (getIntent().getSerializableExtra("core") != null) {
-			core = (MuPDFCore) getIntent().getSerializableExtra("core");
+		if (getIntent().getSerializableExtra(ConstantInfo.INTENT_SEARCH_CORE_KEY) != null) {
+			core = (MuPDFCore) getIntent().getSerializableExtra(ConstantInfo.INTENT_SEARCH_CORE_KEY);
 			// The search runs only when a core is passed in; without one the list stays empty.
 			searchTask = new AsyncTask<Void, Void, ArrayList<SearchInfo>>() {
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.artifex.mupdflib.MuPDFActivity;
+import com.artifex.mupdflib.common.ConstantInfo;
 
 public class RetechPdfLIbActivity extends MuPDFActivity {
 	private Context context;
@@ -19,14 +20,14 @@ public class RetechPdfLIbActivity extends MuPDFActivity {
 	@Override
 	public void startOutlineActivity() {
 		Intent intent = new Intent(context, OutLineLibActivity.class);
-		intent.putExtra("filename", mFileName);
-		startActivityForResult(intent, 0);
+		intent.putExtra(ConstantInfo.INTENT_FILENAME, mFileName);
+		startActivityForResult(intent, OUTLINE_REQUEST);
 	}
 	
 	@Override
 	public void startNoteActivity() {
 		// Request code 5 keeps note results apart from outline results, which use 0.
-		startActivityForResult(new Intent(context, NoteLibActivity.class), 5);
+		startActivityForResult(new Intent(context, NoteLibActivity.class), NOTE_REQUEST);
 	}	
 	
 	
