@@ -186,8 +186,7 @@ public class DialogUtils {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        Dialog dialog = null;
-        dialog = new Dialog(context, R.style.toast){
+        final Dialog dialog = new Dialog(context, R.style.toast){
             @Override
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
@@ -206,22 +205,18 @@ public class DialogUtils {
             }
         };
         dialog.show();
-        final Dialog d = dialog;
-        if (d != null) {
-            dialog.show();
-            // The Timer fires on its own background thread after the delay. Cancelling it inside
-            // the task ends that thread.
-            final Timer timer = new Timer();
-            TimerTask task = new TimerTask() {
-                @Override
-                public void run() {
-                    d.dismiss();
-                    timer.cancel();
-                }
-            };
-            // The message stays up for 2000 ms.
-            timer.schedule(task, 2000);
-        }
+        // The Timer fires on its own background thread after the delay. Cancelling it inside
+        // the task ends that thread.
+        final Timer timer = new Timer();
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+                timer.cancel();
+            }
+        };
+        // The message stays up for 2000 ms.
+        timer.schedule(task, 2000);
     }
 
     /**
