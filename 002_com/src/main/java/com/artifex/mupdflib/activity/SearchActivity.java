@@ -63,29 +63,29 @@ public class SearchActivity extends ListActivity {
 					// page, then by hit order.
 					ArrayList<SearchInfo> searchTaskResults = new ArrayList<SearchInfo>();
 					for (int i = 0; i < core.countPages(); i++) {// 逐页搜索
-						RectF[] rectF = core.searchPage(i, searchContent);
-						if (rectF == null || rectF.length <= 0) {
+						RectF[] hits = core.searchPage(i, searchContent);
+						if (hits == null || hits.length <= 0) {
 						} else {
 							// Each hit rectangle becomes its own row, so a page with three hits
 							// gives three rows.
-							for (RectF rectF_item : rectF) {
+							for (RectF hit : hits) {
 								StringBuilder sBuilder = new StringBuilder();
 								SearchInfo searchInfo = new SearchInfo();
 								searchInfo.setChapterName(core.getOutlineName(i));
 								// 拼接与命中区域处于同一行的文字
-								for (TextWord chars[] : core.textLines(i)) {
-									for (TextWord char_item : chars) {
+								for (TextWord[] line : core.textLines(i)) {
+									for (TextWord word : line) {
 										// A word joins the line only when its top edge equals the
 										// hit's top exactly, so a word off by a fraction is left
 										// out.
-										if (char_item.top == rectF_item.top) {
-											sBuilder.append(char_item.get());
+										if (word.top == hit.top) {
+											sBuilder.append(word.get());
 										}
 									}
 								}
 								searchInfo.setLineContent(sBuilder.toString());
 								searchInfo.setPage(i);
-								searchInfo.setRectF(rectF_item);
+								searchInfo.setRectF(hit);
 								searchTaskResults.add(searchInfo);
 							}
 						}
