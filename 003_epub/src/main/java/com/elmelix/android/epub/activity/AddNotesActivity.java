@@ -75,7 +75,7 @@ public class AddNotesActivity extends Activity {
 				}
 				// Redraws the highlights so the saved note shows on the current page before this
 				// screen closes.
-				EpubReaderActivity.activity.curView.drawHighligghts();
+				EpubReaderActivity.activity.curView.drawHighlights();
 				finish();
 			}
 		});

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Parses an unpacked EPUB: container.xml, then the OPF, then the NCX, filling the metadata and
- * directory lists of bookModl.
+ * directory lists of book.
  */
 public class EpubKernel {
 
@@ -43,26 +43,26 @@ public class EpubKernel {
 
 	private String ncxName;
 
-	public Book bookModl;
+	public Book book;
 
 	private ParsingUtil parsingUtil;
 
-	public void openEpubFile(Book book, String epubFilePath, String epubWorkDiectory) throws Exception {
-		this.bookModl = book;
+	public void openEpubFile(Book book, String epubFilePath, String epubWorkDirectory) throws Exception {
+		this.book = book;
 		// This must run before parsing, because it creates the pull parser that the parse steps
 		// use.
 		this.init();
 
-		File file = new File(epubWorkDiectory);
+		File file = new File(epubWorkDirectory);
 		// An existing work directory is reused as it is and never extracted again.
 		if (!file.exists()) {
-			this.unzipEpub(epubFilePath, epubWorkDiectory);
+			this.unzipEpub(epubFilePath, epubWorkDirectory);
 		}
-		this.parserEpubFile(epubWorkDiectory);
+		this.parseEpubFile(epubWorkDirectory);
 
 		// This is assigned after parsing and combines the work directory with FULLPATH as
 		// parseContainer set it.
-		ReaderDocument.FILEWORKPATH = epubWorkDiectory + FULLPATH;
+		ReaderDocument.FILEWORKPATH = epubWorkDirectory + FULLPATH;
 	}
 
 	/**
@@ -81,14 +81,14 @@ public class EpubKernel {
 	 * 描述：解压epub
 	 * 
 	 * @param epubFilePath
-	 * @param epubWorkDiectory
+	 * @param epubWorkDirectory
 	 */
-	public void unzipEpub(String epubFilePath, String epubWorkDiectory) {
+	public void unzipEpub(String epubFilePath, String epubWorkDirectory) {
 		try {
-			ZipUtil.unzipEpub(epubFilePath, epubWorkDiectory);
+			ZipUtil.unzipEpub(epubFilePath, epubWorkDirectory);
 		} catch (Exception e) {
 			// Extraction errors are only logged. If the directory was never created,
-			// parserEpubFile returns without parsing.
+			// parseEpubFile returns without parsing.
 			DebugLog.i("解压时报错", e.getMessage() + "");
 		}
 	}
@@ -96,10 +96,10 @@ public class EpubKernel {
 	/**
 	 * 描述：解析epub中的文件内容。
 	 * 
-	 * @param epubUnzipDiectory 解压后存放文件的文件夹.
+	 * @param epubUnzipDirectory 解压后存放文件的文件夹.
 	 */
-	public void parserEpubFile(String epubUnzipDiectory) throws Exception {
-		File file = new File(epubUnzipDiectory);
+	public void parseEpubFile(String epubUnzipDirectory) throws Exception {
+		File file = new File(epubUnzipDirectory);
 		if (!file.exists()) {
 			return;
 		}
@@ -107,7 +107,7 @@ public class EpubKernel {
 		// the OPF.
 		this.parseContainer();
 		this.parseOpfFile();
-		this.parserNcxFile();
+		this.parseNcxFile();
 
 	}
 
@@ -167,24 +167,24 @@ public class EpubKernel {
 					String tagName = parser.getName();
 					if (tagName.equals("identifier")) {
 						// A repeated tag overwrites the value stored earlier under the same key.
-						bookModl.getMetadataMap().put("identifier", parser.nextText());
+						book.getMetadataMap().put("identifier", parser.nextText());
 					} else if (tagName.equals("title")) {
-						bookModl.getMetadataMap().put("title", parser.nextText());
+						book.getMetadataMap().put("title", parser.nextText());
 					} else if (tagName.equals("creator")) {
-						bookModl.getMetadataMap().put("creator", parser.nextText());
+						book.getMetadataMap().put("creator", parser.nextText());
 					} else if (tagName.equals("language")) {
-						bookModl.getMetadataMap().put("language", parser.nextText());
+						book.getMetadataMap().put("language", parser.nextText());
 					} else if (tagName.equals("publisher")) {
-						bookModl.getMetadataMap().put("publisher", parser.nextText());
+						book.getMetadataMap().put("publisher", parser.nextText());
 					} else if (tagName.equals("date")) {
-						bookModl.getMetadataMap().put("date", parser.nextText());
+						book.getMetadataMap().put("date", parser.nextText());
 					} else if (tagName.equals("meta")) { // 得到封面图片id
 						String coverName = parser.getAttributeValue(null, "name");
 						// The cover entry is stored under the key "cover" with the content
 						// attribute as its value.
 						if ("cover".equals(coverName)) {
 							String coverContent = parser.getAttributeValue(null, "content");
-							bookModl.getMetadataMap().put(coverName, coverContent);
+							book.getMetadataMap().put(coverName, coverContent);
 						}
 					}
 
@@ -210,7 +210,7 @@ public class EpubKernel {
 	 * 
 	 * @throws Exception
 	 */
-	private void parserNcxFile() throws Exception {
+	private void parseNcxFile() throws Exception {
 		// Skips a missing, literal "null" or empty NCX name.
 		if (ncxName != null && !"null".equals(ncxName) && !"".equals(ncxName)) {
 			// The NCX href is resolved against the OPF's folder, which is held in FULLPATH.
@@ -242,7 +242,7 @@ public class EpubKernel {
 
 						}
 					}
-					bookModl.getDirectoryMap().add(directory);
+					book.getDirectoryMap().add(directory);
 				}
 
 			}
@@ -257,10 +257,10 @@ public class EpubKernel {
 	 */
 	public Directory getHtmlUrlByIndex(int eachPage) {
 		Directory directory = null;
-		for (int i = 0; i < bookModl.getDirectoryMap().size(); i++) {
-			for (int j = 0; j < bookModl.getDirectoryMap().get(i).getEachPageList().size(); j++) {
-				if (bookModl.getDirectoryMap().get(i).getEachPageList().get(j).getPage() == eachPage) {
-					directory = bookModl.getDirectoryMap().get(i);
+		for (int i = 0; i < book.getDirectoryMap().size(); i++) {
+			for (int j = 0; j < book.getDirectoryMap().get(i).getEachPageList().size(); j++) {
+				if (book.getDirectoryMap().get(i).getEachPageList().get(j).getPage() == eachPage) {
+					directory = book.getDirectoryMap().get(i);
 					return directory;
 				}
 

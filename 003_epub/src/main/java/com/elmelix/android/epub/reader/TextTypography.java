@@ -24,13 +24,13 @@ import org.xml.sax.SAXException;
  */
 public class TextTypography {
     private Context myContext;
-    private Book myBookModl;
+    private Book myBook;
     private int pages;
 
-    public TextTypography(Context myContext, Book myBookModl) throws IOException,
+    public TextTypography(Context myContext, Book myBook) throws IOException,
             SAXException, ParserConfigurationException {
         this.myContext = myContext;
-        this.myBookModl = myBookModl;
+        this.myBook = myBook;
     }
 
     /**
@@ -38,26 +38,26 @@ public class TextTypography {
      */
     public Book getPagesTypography() throws Exception {
         DataHelper dh = new DataHelper(EpubReaderActivity.activity);
-        if (dh.requestBook(myBookModl) != null) {
-            myBookModl.setReadprogress(dh.requestBook(myBookModl));
-            ReaderDocument.CURPAGE = Integer.parseInt(myBookModl.getReadprogress()
+        if (dh.requestBook(myBook) != null) {
+            myBook.setReadprogress(dh.requestBook(myBook));
+            ReaderDocument.CURPAGE = Integer.parseInt(myBook.getReadprogress()
                     .getProgress());
             calculatePages();
         } else {
             calculatePages();
         }
         dh.Close();
-        return myBookModl;
+        return myBook;
     }
 
     /**
      * 改变字体时清空每一章的分页数据
      */
-    public Book changFont() throws Exception {
-        for (int i = 0; i < myBookModl.getDirectoryMap().size(); i++) {
-            myBookModl.getDirectoryMap().get(i).getEachPageList().clear();
+    public Book changeFont() throws Exception {
+        for (int i = 0; i < myBook.getDirectoryMap().size(); i++) {
+            myBook.getDirectoryMap().get(i).getEachPageList().clear();
         }
-        return myBookModl;
+        return myBook;
     }
 
     /**
@@ -93,8 +93,8 @@ public class TextTypography {
         directory.getEachPageList().clear();
         // The chapter's pages are numbered on from the pages of the chapters before it.
         int start = 0;
-        for (int i = 0; i < myBookModl.getDirectoryMap().indexOf(directory); i++) {
-            start += myBookModl.getDirectoryMap().get(i).getEachPageList().size();
+        for (int i = 0; i < myBook.getDirectoryMap().indexOf(directory); i++) {
+            start += myBook.getDirectoryMap().get(i).getEachPageList().size();
         }
         parseXml(ReaderDocument.FILEWORKPATH + directory.getDirectoryPath(), directory, start);
         if (fontPosition >= 0) {
@@ -119,9 +119,9 @@ public class TextTypography {
         // Each chapter is parsed with the running total. For example, chapters of 3 and 5 pages
         // make the second chapter's numbering start from 3.
         pages = 0;
-        for (int i = 0; i < myBookModl.getDirectoryMap().size(); i++) {
+        for (int i = 0; i < myBook.getDirectoryMap().size(); i++) {
             //计算每一章页数，并计数
-            Directory directory = myBookModl.getDirectoryMap().get(i);
+            Directory directory = myBook.getDirectoryMap().get(i);
             // Clearing first stops repeated runs from appending duplicate page entries.
             directory.getEachPageList().clear(); //每章节重清集合
 
@@ -130,7 +130,7 @@ public class TextTypography {
         }
         DebugLog.i("计算总页数：", "一共有：" + pages + "页");
 
-        myBookModl.setPages(pages);
+        myBook.setPages(pages);
     }
 
 }

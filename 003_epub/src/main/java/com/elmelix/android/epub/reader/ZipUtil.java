@@ -14,13 +14,13 @@ import java.util.zip.ZipInputStream;
  */
 public class ZipUtil {
 
-	public static void unzipEpub(String epubFilePath, String epubWorkDiectory) throws IOException {
+	public static void unzipEpub(String epubFilePath, String epubWorkDirectory) throws IOException {
 		ZipInputStream zip = new ZipInputStream(new FileInputStream(epubFilePath));
 		try {
 			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
-				File target = new File(epubWorkDiectory, entry.getName());
+				File target = new File(epubWorkDirectory, entry.getName());
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

@@ -388,7 +388,7 @@ public class EpubView extends RelativeLayout {
 		}
 		
 		curNote = null;
-		drawHighligghts();
+		drawHighlights();
 		invalidate();
 		
 		
@@ -542,13 +542,13 @@ public class EpubView extends RelativeLayout {
 		if(myDirectory != null &&(!myDirectory.getDirectoryName().equals("封面"))){
 			 drawBasicInformation(myDirectory);
 		}
-		drawHighligghts();//绘制Highligghts标记
+		drawHighlights();//绘制Highlights标记
 	}
 	
 	/*
-	 * 绘制Highligghts
+	 * 绘制Highlights
 	 */
-	public void drawHighligghts(){
+	public void drawHighlights(){
 		if(EpubReaderActivity.activity.myBook.getNotelist().size()>0){
             for (int i = 0; i < EpubReaderActivity.activity.myBook.getNotelist().size(); i++) {
             	   for (int j = 0; j < textWordList.size(); j++) {

@@ -26,7 +26,7 @@ public class ShowNavigationTop {
 	private ImageView bookBackButton;
 	private ImageView bookDirectoryButton;
 	private ImageView bookMoreButton;
-	private ImageView bookSharchButton;
+	private ImageView bookSearchButton;
 	private ImageView bookMarkButton;
 	private EpubReaderActivity myContext;
 	/**
@@ -76,8 +76,8 @@ public class ShowNavigationTop {
 				menuClick(v);
 			}
 		});
-		bookSharchButton = (ImageView) myContext.findViewById(R.id.epub_img_search);
-		bookSharchButton.setOnClickListener(new View.OnClickListener() {
+		bookSearchButton = (ImageView) myContext.findViewById(R.id.epub_img_search);
+		bookSearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				myContext.startActivity(new Intent(EpubReaderActivity.activity, SearchActivity.class));
