@@ -203,7 +203,7 @@ public class SyncTest {
 		assertEquals(0, ReaderDocument.CURPAGE);
 		assertFalse(offer.isShowing());
 
-		EpubReaderActivity.showPD();
+		EpubReaderActivity.showSwitchPageDialog();
 		Dialog again = ShadowDialog.getLatestDialog();
 		again.onWindowFocusChanged(true);
 		again.findViewById(R.id.epub_progress_jump).performClick();

@@ -50,7 +50,7 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
     public Book myBook;//书籍对象
     public EpubKernel epubKernel;//内核对象
     public EpubView curView;//当前显示的View对象，添加高亮后刷新时用到
-    private int leftOrRight = 0;//设置滑动的方向
+    private int lastPosition = 0;//设置滑动的方向
     private EpubView[] epubViews;//用ViewPagerAdapter实现3个EpubView切换
     public ContainerViewPager viewPager; //自定义的viewPager
     public Handler handler;
@@ -95,7 +95,7 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
                         progressDialog.dismiss();//关闭加载圆圈
                         new RequestProgressThread(myBook.getBookid()).start();//加载进度数据
                     } else if (msg.what == 1) {
-                        showPD();
+                        showSwitchPageDialog();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -120,7 +120,7 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
     /**
      * 跳转显示弹出层
      */
-    public static void showPD() {
+    public static void showSwitchPageDialog() {
         final SwitchPageDialog spd = SwitchPageDialog.createDialog(activity);
         spd.show();
     }
@@ -187,17 +187,17 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
         curView = epubViews[position%epubViews.length];//设置当前的页面view
         // A higher position than last time means forward, so the next page is preloaded. Moving
         // from 4 to 5 loads page 6 into slot 0.
-        if(position > leftOrRight){
+        if(position > lastPosition){
         	Log.i("测试", "向左滑动");
-            setTestViewContent((position+1)%epubViews.length,position+1);
+            setViewContent((position+1)%epubViews.length,position+1);
         }else{
         	Log.i("测试", "向右滑动");
         	// Page 0 has no previous page to preload.
         	if(position>0){
-        		setTestViewContent((position-1)%epubViews.length,position-1);
+        		setViewContent((position-1)%epubViews.length,position-1);
         	}
         }
-        leftOrRight = position;
+        lastPosition = position;
     }
 
     /**
@@ -243,7 +243,7 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
     /**
      * 给ViewPager内的View初始化数据
      */
-    private void setTestViewContent(int selectItems,int page){
+    private void setViewContent(int selectItems,int page){
     	EpubView eView = epubViews[selectItems];
     	eView.setModel(epubKernel.getHtmlUrlByIndex(page),page);
     }

@@ -17,8 +17,8 @@ import java.util.List;
  * Table of contents screen holding directory, bookmark and highlight pages.
  */
 public class NavigationActivity extends Activity {
-    private LinearLayout gameLinearLayout;
-    private BookDirViewPages gamePage;
+    private LinearLayout pageLinearLayout;
+    private BookDirViewPages dirPages;
     private static Book myBook;
     public static NavigationActivity activity;
 
@@ -34,7 +34,7 @@ public class NavigationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.epub_book_toc);
         activity=this;
-        gameLinearLayout = (LinearLayout) findViewById(R.id.epub_page_linearLayout);
+        pageLinearLayout = (LinearLayout) findViewById(R.id.epub_page_linearLayout);
         initPages();
     }
 
@@ -48,6 +48,6 @@ public class NavigationActivity extends Activity {
         viewPagerViews.add(inflater.inflate(R.layout.epub_book_directory, null));
         viewPagerViews.add(inflater.inflate(R.layout.epub_book_mark, null));
         viewPagerViews.add(inflater.inflate(R.layout.epub_book_highlights, null));
-        gamePage = new BookDirViewPages(this,gameLinearLayout,viewPagerViews,0,myBook);
+        dirPages = new BookDirViewPages(this,pageLinearLayout,viewPagerViews,0,myBook);
     }
 }

@@ -136,21 +136,21 @@ public class SearchActivity extends Activity{
 					// Paragraphs whose text is exactly one space are skipped.
 					if(!bodyNode.getText().equals(" ")){
 					String text = bodyNode.getText();
-					String click = text;
+					String rest = text;
 					// Matches are counted without overlap: a hit drops val's length, a miss drops
 					// one character. "abab" with "ab" gives 2, "aaa" with "aa" gives 1. An empty
 					// query never enters the loop.
-					while (click != null && val.length() > 0 && click.length() >= val.length()) {
-						int index = click.indexOf(val);//判断字串在字符串中的位置索引
+					while (rest != null && val.length() > 0 && rest.length() >= val.length()) {
+						int index = rest.indexOf(val);//判断字串在字符串中的位置索引
 						if(index==0){
 							total++;
-							// click starts with val here, so the preview starts at the match. Text
+							// rest starts with val here, so the preview starts at the match. Text
 							// longer than val plus 21 characters is cut to 20.
 							// The match's place in the chapter: the paragraph's start plus the
-							// characters dropped from click before it.
-							int position = paragraphStart + text.length() - click.length();
-							if(click.length()>20+val.length()+1){
-								result.add(click.substring(0, 20));
+							// characters dropped from rest before it.
+							int position = paragraphStart + text.length() - rest.length();
+							if(rest.length()>20+val.length()+1){
+								result.add(rest.substring(0, 20));
 								for(int j=0;j<directory.getEachPageList().size();j++){
 									// The page that holds the match: it starts at or before the match,
 									// and the next page starts after it.
@@ -160,7 +160,7 @@ public class SearchActivity extends Activity{
 									}
 								}
 							}else{
-								result.add(click);
+								result.add(rest);
 								for(int j=0;j<directory.getEachPageList().size();j++){
 									if(position>=directory.getEachPageList().get(j).getPageStartIndex()
 											&& (j+1==directory.getEachPageList().size() || position<directory.getEachPageList().get(j+1).getPageStartIndex())){
@@ -168,18 +168,18 @@ public class SearchActivity extends Activity{
 									}
 								}
 							}
-							click = click.substring(val.length());
+							rest = rest.substring(val.length());
 						}else{
-							click = click.substring(1);
+							rest = rest.substring(1);
 						}
 					}
 					}
 					paragraphStart += bodyNode.getText().length();
-					Iterator <Element>gc = bodyNode.elementIterator();//子标签
-					while(gc.hasNext()){
-						Element cheNode = gc.next();
-						if(cheNode.getName().equals("span")){
-							DebugLog.i("span", cheNode.getText()+"");
+					Iterator <Element>children = bodyNode.elementIterator();//子标签
+					while(children.hasNext()){
+						Element childNode = children.next();
+						if(childNode.getName().equals("span")){
+							DebugLog.i("span", childNode.getText()+"");
 						}
 					}
 				}

@@ -16,7 +16,7 @@ public class TimeUtil {
 	/**
 	 * 页脚显示的时钟，如 13:45
 	 */
-	public static String getTime2() {
+	public static String getClockTime() {
 		return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
 	}
 }

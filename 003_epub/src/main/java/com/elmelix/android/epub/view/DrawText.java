@@ -141,11 +141,11 @@ public class DrawText extends DefaultHandler {
 		}
 	}
 
-	private void drawText(String textString, boolean isHeader) {
+	private void drawText(String textString, boolean isSpan) {
 		// charWidth is the running x position. The first character of a paragraph indents by three
 		// TEXTSIZE.
 		int drawStartX = ReaderDocument.TEXTSIZE;
-		if (isHeader) {
+		if (isSpan) {
 			// A span moves up by the two-TEXTSIZE paragraph gap and continues on the previous
 			// line, at the x where that text ended.
 			startY = startY - ReaderDocument.TEXTSIZE * 2;
@@ -158,7 +158,7 @@ public class DrawText extends DefaultHandler {
 			char tempChar = textString.charAt(i);
 			float[] widths = new float[1];
 			myCurTextPaint.getTextWidths(String.valueOf(tempChar), widths);
-			if (i == 0 && !isHeader) {
+			if (i == 0 && !isSpan) {
 				charWidth = ReaderDocument.TEXTSIZE * 3;
 				drawStartX = ReaderDocument.TEXTSIZE * 3;
 			}
@@ -179,7 +179,7 @@ public class DrawText extends DefaultHandler {
 				spanStartIndex = charWidth;
 				// Page break. i-- together with the trailing ++ reruns the same character on the
 				// new page and keeps its char number unchanged.
-				if (startY > drawHeight && !isHeader) {
+				if (startY > drawHeight && !isSpan) {
 					directoryPages++;
 					startY = (int) (UIHelper.getScreenHeight(myContext) * 0.1);
 					charWidth = ReaderDocument.TEXTSIZE;
@@ -240,7 +240,7 @@ public class DrawText extends DefaultHandler {
 	 * @param URL
 	 *            本地文件路径
 	 */
-	private void addBookResources(String URL, String isCover,
+	private void addBookResources(String URL, String directoryName,
 			String resourceType) {
 		String resourceURL = "";
 		try {
@@ -272,13 +272,13 @@ public class DrawText extends DefaultHandler {
 				directoryPages++;
 				startY = (int) (UIHelper.getScreenHeight(myContext) * 0.1);
 				if (directoryPages == curPage) {
-					addView(resourceBitmap, resourceType, resourceURL, isCover);
+					addView(resourceBitmap, resourceType, resourceURL, directoryName);
 				}
 				startY = startY + resourceBitmap.getHeight()
 						+ ReaderDocument.TEXTSIZE / 2;
 			} else {
 				if (directoryPages == curPage) {
-					addView(resourceBitmap, resourceType, resourceURL, isCover);
+					addView(resourceBitmap, resourceType, resourceURL, directoryName);
 				}
 				startY = startY + resourceBitmap.getHeight()
 						+ ReaderDocument.TEXTSIZE / 2;
@@ -287,7 +287,7 @@ public class DrawText extends DefaultHandler {
 	}
 
 	private void addView(Bitmap resourceBitmap, String resourceType,
-			String resourceURL, String isCover) {
+			String resourceURL, String directoryName) {
 		ImageView button = new ImageView(myContext);
 		button.setBackgroundColor(Color.TRANSPARENT); // 设置按钮透明
 		button.setImageBitmap(resourceBitmap);
@@ -296,7 +296,7 @@ public class DrawText extends DefaultHandler {
 
 		// When the directory name equals this literal, the image fills its parent instead of being
 		// centred at startY.
-		if (isCover.equals("封面")) {
+		if (directoryName.equals("封面")) {
 			button.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));

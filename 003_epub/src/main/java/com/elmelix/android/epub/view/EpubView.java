@@ -400,7 +400,7 @@ public class EpubView extends RelativeLayout {
 	 * 绘制笔记标签
 	 * lineCanvas为画布，linePath为按键使用图层，linePaint为画笔  
 	 */
-	public void isDrawLine(TextWord tw){
+	public void drawLine(TextWord tw){
 		if(tw.getTextX()<drawWidth){
 			linePath = new Path();
 			linePath.moveTo(tw.getTextX()-ReaderDocument.TEXTSIZE, tw.getTextY()+ReaderDocument.TEXTSIZE/5);
@@ -418,7 +418,7 @@ public class EpubView extends RelativeLayout {
 	public void drawLine(){
 		
 		for (TextWord tw : textWords) {
-			isDrawLine(tw);
+			drawLine(tw);
 		}
 		invalidate();
 		
@@ -556,7 +556,7 @@ public class EpubView extends RelativeLayout {
             		   if(EpubReaderActivity.activity.myBook.getNotelist().get(i).getCatname().equals(myDirectory.getDirectoryName())
             				   && textWordList.get(j).getCharNum() >= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers()) 
             				   &&textWordList.get(j).getCharNum() <= Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers())+Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getRanges())){							
-            			   isDrawLine(textWordList.get(j));
+            			   drawLine(textWordList.get(j));
             			   if(EpubReaderActivity.activity.myBook.getNotelist().get(i).getDigestnote().trim().length()>0 ){
 								DebugLog.i("测试", "我是笔记"+EpubReaderActivity.activity.myBook.getNotelist().size());
 								if(textWordList.get(j).getCharNum()==Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getNumbers())+Integer.parseInt(EpubReaderActivity.activity.myBook.getNotelist().get(i).getRanges())){
@@ -579,7 +579,7 @@ public class EpubView extends RelativeLayout {
 		myPaint.setColor(ReaderDocument.PAINTCOLOR);//文本颜色
 		wordCanvas.drawText(directory.getDirectoryName(), ReaderDocument.TEXTSIZE, ReaderDocument.TEXTSIZE*2, myPaint);
 
-		String time = TimeUtil.getTime2();
+		String time = TimeUtil.getClockTime();
 	    wordCanvas.drawText(time, ReaderDocument.TEXTSIZE, getHeight()-50, myPaint);	
 			
 		String pageAndPages = myPage+"/"+(EpubReaderActivity.activity.myBook.getPages()-1);
@@ -714,17 +714,17 @@ public class EpubView extends RelativeLayout {
 		});
 	}
 	
-	private void postCheckForLongTouch(float f, float g) {
-		longPressRunnable.setPressLocation(f, g);
+	private void postCheckForLongTouch(float x, float y) {
+		longPressRunnable.setPressLocation(x, y);
 		postDelayed(longPressRunnable, 500);
 	}
 
 	private class LongPressRunnable implements Runnable {
 		private int x;
 		private int y;
-		public void setPressLocation(float f, float g) {
-			this.x = (int) f;
-			this.y = (int) g;
+		public void setPressLocation(float x, float y) {
+			this.x = (int) x;
+			this.y = (int) y;
 		}
 		public void run() {
 			DebugLog.i("发生长按事件", "位置在：" + x + "、" + y);

@@ -244,9 +244,9 @@ public class ShowNavigationTop {
 	 */
 	public void setScreenBrightness(float value) {
 		// 设置当前屏幕亮度,范围在0~1
-		Window localWindow = myContext.getWindow();
-		WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-		localLayoutParams.screenBrightness = value;
-		myContext.getWindow().setAttributes(localLayoutParams);
+		Window window = myContext.getWindow();
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
+		layoutParams.screenBrightness = value;
+		myContext.getWindow().setAttributes(layoutParams);
 	}
 }
