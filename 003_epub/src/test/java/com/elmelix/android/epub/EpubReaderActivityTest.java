@@ -91,8 +91,8 @@ public class EpubReaderActivityTest {
 
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "FileReader/river/OEBPS/content.opf").exists());
 		assertEquals("River Walks", reader.myBook.getMetadataMap().get("title"));
-		assertEquals(4, reader.myBook.getDirectoryMap().size());
-		assertTrue(reader.myBook.getDirectoryMap().get(0).getEachPageList().size() > 1);
+		assertEquals(4, reader.myBook.getDirectoryList().size());
+		assertTrue(reader.myBook.getDirectoryList().get(0).getEachPageList().size() > 1);
 		assertTrue(text(pageView(reader)).startsWith("First paragraph 0"));
 
 		reader.viewPager.setCurrentItem(1);
@@ -106,7 +106,7 @@ public class EpubReaderActivityTest {
 
 		// A page view inflated from a layout loads its page too.
 		EpubView inflated = new EpubView(reader, Robolectric.buildAttributeSet().build());
-		inflated.setModel(reader.myBook.getDirectoryMap().get(0), 0);
+		inflated.setModel(reader.myBook.getDirectoryList().get(0), 0);
 		waitUntil(() -> inflated.textWordList != null && text(inflated).startsWith("First paragraph 0"));
 	}
 
@@ -172,9 +172,9 @@ public class EpubReaderActivityTest {
 		assertEquals("Chapter Two", ((TextView) second.findViewById(R.id.epub_directory_name)).getText().toString());
 		second.performClick();
 
-		int chapterTwoStart = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
+		int chapterTwoStart = reader.myBook.getDirectoryList().get(0).getEachPageList().size();
 		assertEquals(chapterTwoStart, ReaderDocument.CURPAGE);
-		assertSame(reader.myBook.getDirectoryMap().get(1), reader.epubKernel.getHtmlUrlByIndex(ReaderDocument.CURPAGE));
+		assertSame(reader.myBook.getDirectoryList().get(1), reader.epubKernel.getHtmlUrlByIndex(ReaderDocument.CURPAGE));
 		assertTrue(contents.isFinishing());
 		waitForPage(reader);
 		assertTrue(text(pageView(reader)).startsWith("The second chapter"));
@@ -205,11 +205,11 @@ public class EpubReaderActivityTest {
 	@Test
 	public void aChapterOfOneLineIsFoundBySearchItsBookmarkListedAndItsTallPictureShownNext() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
-		assertEquals(0, reader.myBook.getDirectoryMap().get(3).getEachPageList().get(0).getPageStartIndex());
+		assertEquals(0, reader.myBook.getDirectoryList().get(3).getEachPageList().get(0).getPageStartIndex());
 		showBars(reader);
 		SearchActivity search = search(reader, "Home");
 		((ListView) search.findViewById(R.id.epub_book_search_listview)).performItemClick(null, 0, 0);
-		int home = reader.myBook.getDirectoryMap().get(3).getEachPageList().get(0).getPage();
+		int home = reader.myBook.getDirectoryList().get(3).getEachPageList().get(0).getPage();
 		assertEquals(home, ReaderDocument.CURPAGE);
 		waitForPage(reader);
 		// The audio given by a source child, with no src, takes no place.
@@ -231,7 +231,7 @@ public class EpubReaderActivityTest {
 	@Test
 	public void theContentsListEachHighlightOnThePageItLiesOn() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
-		int lastOfChapterOne = reader.myBook.getDirectoryMap().get(0).getEachPageList().size() - 1;
+		int lastOfChapterOne = reader.myBook.getDirectoryList().get(0).getEachPageList().size() - 1;
 		// The first highlight is made in a later chapter, so rows and chapters go in other orders.
 		showPage(reader, lastOfChapterOne + 1);
 		selectWords(reader, 2, 5);
@@ -259,7 +259,7 @@ public class EpubReaderActivityTest {
 		selectWords(reader, 2, 10);
 		latestPopup().getContentView().findViewById(R.id.epub_book_highlights).performClick();
 		waitUntil(() -> reader.myBook.getNotelist().size() == 1);
-		EpubView page = showPage(reader, reader.myBook.getDirectoryMap().get(0).getEachPageList().size());
+		EpubView page = showPage(reader, reader.myBook.getDirectoryList().get(0).getEachPageList().size());
 		assertEquals(0, countPixels(page, Color.rgb(153, 0, 204)));
 
 		selectWords(reader, 2, 10);
@@ -275,7 +275,7 @@ public class EpubReaderActivityTest {
 	@Test
 	public void aLineBreakInTheSourceEndsItsLineAndASpanGoesOnAfterTheTextBeforeIt() {
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
-		int chapterTwo = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
+		int chapterTwo = reader.myBook.getDirectoryList().get(0).getEachPageList().size();
 		EpubView page = showPage(reader, chapterTwo);
 		// The paragraph before the picture ends in a line break: its last line is drawn, and the
 		// paragraph after the picture is laid out whole.
@@ -464,7 +464,7 @@ public class EpubReaderActivityTest {
 		resetReaderState();
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
 		int size = ReaderDocument.TEXTSIZE;
-		int firstChapterPages = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
+		int firstChapterPages = reader.myBook.getDirectoryList().get(0).getEachPageList().size();
 		showBars(reader);
 		reader.findViewById(R.id.epub_img_font).performClick();
 		View settings = latestPopup().getContentView();
@@ -473,12 +473,12 @@ public class EpubReaderActivityTest {
 		assertEquals(size + 4, ReaderDocument.TEXTSIZE);
 		TextView label = reader.findViewById(R.id.epub_navigation_bottom_text);
 		waitUntil(() -> label.getText().toString().equals(ReaderDocument.CURPAGE + ""));
-		assertTrue(reader.myBook.getDirectoryMap().get(0).getEachPageList().size() > firstChapterPages);
+		assertTrue(reader.myBook.getDirectoryList().get(0).getEachPageList().size() > firstChapterPages);
 
 		settings.findViewById(R.id.epub_decrease_font).performClick();
 		assertEquals(size, ReaderDocument.TEXTSIZE);
 		waitUntil(() -> label.getText().toString().equals(ReaderDocument.CURPAGE + ""));
-		assertEquals(firstChapterPages, reader.myBook.getDirectoryMap().get(0).getEachPageList().size());
+		assertEquals(firstChapterPages, reader.myBook.getDirectoryList().get(0).getEachPageList().size());
 
 		SeekBar brightness = settings.findViewById(R.id.epub_brightness_slider);
 		brightness.setProgress(40);
@@ -498,7 +498,7 @@ public class EpubReaderActivityTest {
 		ShadowMediaMetadataRetriever.addFrame(media + "film.mp4", 1, frame);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + "song.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		EpubReaderActivity reader = open(readerIntent(epub, "31"));
-		int chapterTwo = reader.myBook.getDirectoryMap().get(0).getEachPageList().size();
+		int chapterTwo = reader.myBook.getDirectoryList().get(0).getEachPageList().size();
 
 		EpubView page = showPage(reader, chapterTwo);
 		waitUntil(() -> page.getChildCount() == 1);

@@ -39,7 +39,7 @@ public class RunReader {
 		EpubReaderActivity reader = EpubTestSupport.open(EpubTestSupport.readerIntent(epub, "1"));
 
 		System.out.println("Book: " + reader.myBook.getMetadataMap().get("title") + ", " + reader.myBook.getPages() + " pages");
-		for (Directory directory : reader.myBook.getDirectoryMap()) {
+		for (Directory directory : reader.myBook.getDirectoryList()) {
 			System.out.println("  " + directory.getDirectoryName() + " (" + directory.getEachPageList().size() + " pages)");
 		}
 		StringBuilder text = new StringBuilder();

@@ -119,8 +119,8 @@ public class SearchActivity extends Activity{
 		int total = 0;
 		// Each chapter's XHTML is read from FILEWORKPATH plus its path, and only direct <p>
 		// children of body are scanned.
-		for (int x = 0; x < myBook.getDirectoryMap().size(); x++) {// 查询章节数量
-			Directory directory = myBook.getDirectoryMap().get(x);
+		for (int x = 0; x < myBook.getDirectoryList().size(); x++) {// 查询章节数量
+			Directory directory = myBook.getDirectoryList().get(x);
 			int paragraphStart = 0;// 段落第一个字符在本章中的位置
 			// 解析章节xhtml
 			Document document = parsingUtil

@@ -48,9 +48,9 @@ public class DirectoryAdapter extends BaseAdapter
 		directoryItemName = new ArrayList<String>();
 		
 		// 获取章节名
-		for (int i = 0; i < book.getDirectoryMap().size(); i++)
+		for (int i = 0; i < book.getDirectoryList().size(); i++)
 		{
-			directoryItemName.add(book.getDirectoryMap().get(i).getDirectoryName());
+			directoryItemName.add(book.getDirectoryList().get(i).getDirectoryName());
 		} 
 		
 		directoryItemPage = new ArrayList<Integer>();
@@ -60,10 +60,10 @@ public class DirectoryAdapter extends BaseAdapter
 		// This loop uses the same chapter indexes as the name loop, so index i points to the same
 		// chapter in both lists. Each row gets the pages of the chapters before it: chapters of 3,
 		// 5 and 2 pages start at 0, 3 and 8.
-		for (int i = 0; i < book.getDirectoryMap().size(); i++) 
+		for (int i = 0; i < book.getDirectoryList().size(); i++) 
 		{
 			directoryItemPage.add(page); 
-			page += book.getDirectoryMap().get(i).getEachPageList().size(); 
+			page += book.getDirectoryList().get(i).getEachPageList().size(); 
 		}
 	}
 	

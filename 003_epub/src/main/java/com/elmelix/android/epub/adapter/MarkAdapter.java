@@ -113,7 +113,7 @@ public class MarkAdapter extends BaseAdapter
 			BookMark bookMark=book.getBookmarkList().get(i);
 			// catindex and positions are strings parsed as ints. A non-numeric value throws
 			// NumberFormatException out of the constructor.
-			Directory directory=book.getDirectoryMap().get(Integer.parseInt(bookMark.getCatindex()));
+			Directory directory=book.getDirectoryList().get(Integer.parseInt(bookMark.getCatindex()));
 			// Picks the last page whose start index is at or before the bookmark position. With
 			// pages starting at 0, 500 and 1000 and a position of 700, the page starting at 500
 			// is chosen. If no page qualifies, no entry is added for that bookmark.

@@ -58,18 +58,18 @@ public class NoteAdapter extends BaseAdapter
 		// chapter with its name, as addNote takes that chapter's index.
 		for (Note note : noteList) 
 		{
-			for (int i = 0; i < book.getDirectoryMap().size(); i++)
+			for (int i = 0; i < book.getDirectoryList().size(); i++)
 			{
-				if (note.getCatname().equals(book.getDirectoryMap().get(i).getDirectoryName()))
+				if (note.getCatname().equals(book.getDirectoryList().get(i).getDirectoryName()))
 				{
-					for (int k = book.getDirectoryMap().get(i).getEachPageList().size() - 1; k >= 0; k--)
+					for (int k = book.getDirectoryList().get(i).getEachPageList().size() - 1; k >= 0; k--)
 					{
 						// numbers is parsed as an int. The last page whose start index is at or
 						// before it is taken.
-						if (book.getDirectoryMap().get(i).getEachPageList().get(k).getPageStartIndex() <= Integer
+						if (book.getDirectoryList().get(i).getEachPageList().get(k).getPageStartIndex() <= Integer
 										.parseInt(note.getNumbers())) 
 						{
-							pageList.add(book.getDirectoryMap().get(i).getEachPageList().get(k).getPage());
+							pageList.add(book.getDirectoryList().get(i).getEachPageList().get(k).getPage());
 							break;
 						}
 					}

@@ -37,13 +37,13 @@ public class UploadProgressThread extends Thread {
 		try {
 			Thread.sleep(0);
 			boolean isEnd = false;
-			for (int i = 0; i < book.getDirectoryMap().size(); i++) {
+			for (int i = 0; i < book.getDirectoryList().size(); i++) {
 				// This searches directories whose name equals the current page's directory name.
 				// If names repeat, the first one that holds the page wins. A null result from
 				// getHtmlUrlByIndex or an empty textWordList throws, and the catch below takes it.
-				if (book.getDirectoryMap().get(i).getDirectoryName().equals(epubKernel.getHtmlUrlByIndex(ReaderDocument.CURPAGE).getDirectoryName())) {
-					for (int j = 0; j < book.getDirectoryMap().get(i).getEachPageList().size(); j++) {
-						if (book.getDirectoryMap().get(i).getEachPageList().get(j).getPage() == ReaderDocument.CURPAGE) {
+				if (book.getDirectoryList().get(i).getDirectoryName().equals(epubKernel.getHtmlUrlByIndex(ReaderDocument.CURPAGE).getDirectoryName())) {
+					for (int j = 0; j < book.getDirectoryList().get(i).getEachPageList().size(); j++) {
+						if (book.getDirectoryList().get(i).getEachPageList().get(j).getPage() == ReaderDocument.CURPAGE) {
 							// The arguments are cid = directory index, progress = page index
 							// within that directory, then time and the first character's number.
 							// For example, the third page of the second directory gives cid "1"

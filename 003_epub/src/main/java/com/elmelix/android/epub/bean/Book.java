@@ -17,7 +17,7 @@ public class Book {
 
 	private Map<String, String> metadataMap = new HashMap<String, String>();
 
-	private List<Directory> directoryMap = new ArrayList<Directory>();
+	private List<Directory> directoryList = new ArrayList<Directory>();
 
 	private List<BookMark> bookmarkList = new ArrayList<BookMark>();
 
@@ -45,8 +45,8 @@ public class Book {
 		return metadataMap;
 	}
 
-	public List<Directory> getDirectoryMap() {
-		return directoryMap;
+	public List<Directory> getDirectoryList() {
+		return directoryList;
 	}
 
 	public List<BookMark> getBookmarkList() {

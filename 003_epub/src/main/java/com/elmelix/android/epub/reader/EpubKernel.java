@@ -242,7 +242,7 @@ public class EpubKernel {
 
 						}
 					}
-					book.getDirectoryMap().add(directory);
+					book.getDirectoryList().add(directory);
 				}
 
 			}
@@ -257,10 +257,10 @@ public class EpubKernel {
 	 */
 	public Directory getHtmlUrlByIndex(int eachPage) {
 		Directory directory = null;
-		for (int i = 0; i < book.getDirectoryMap().size(); i++) {
-			for (int j = 0; j < book.getDirectoryMap().get(i).getEachPageList().size(); j++) {
-				if (book.getDirectoryMap().get(i).getEachPageList().get(j).getPage() == eachPage) {
-					directory = book.getDirectoryMap().get(i);
+		for (int i = 0; i < book.getDirectoryList().size(); i++) {
+			for (int j = 0; j < book.getDirectoryList().get(i).getEachPageList().size(); j++) {
+				if (book.getDirectoryList().get(i).getEachPageList().get(j).getPage() == eachPage) {
+					directory = book.getDirectoryList().get(i);
 					return directory;
 				}
 

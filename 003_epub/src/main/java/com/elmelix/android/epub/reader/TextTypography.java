@@ -54,8 +54,8 @@ public class TextTypography {
      * 改变字体时清空每一章的分页数据
      */
     public Book changeFont() throws Exception {
-        for (int i = 0; i < myBook.getDirectoryMap().size(); i++) {
-            myBook.getDirectoryMap().get(i).getEachPageList().clear();
+        for (int i = 0; i < myBook.getDirectoryList().size(); i++) {
+            myBook.getDirectoryList().get(i).getEachPageList().clear();
         }
         return myBook;
     }
@@ -93,8 +93,8 @@ public class TextTypography {
         directory.getEachPageList().clear();
         // The chapter's pages are numbered on from the pages of the chapters before it.
         int start = 0;
-        for (int i = 0; i < myBook.getDirectoryMap().indexOf(directory); i++) {
-            start += myBook.getDirectoryMap().get(i).getEachPageList().size();
+        for (int i = 0; i < myBook.getDirectoryList().indexOf(directory); i++) {
+            start += myBook.getDirectoryList().get(i).getEachPageList().size();
         }
         parseXml(ReaderDocument.FILEWORKPATH + directory.getDirectoryPath(), directory, start);
         if (fontPosition >= 0) {
@@ -119,9 +119,9 @@ public class TextTypography {
         // Each chapter is parsed with the running total. For example, chapters of 3 and 5 pages
         // make the second chapter's numbering start from 3.
         pages = 0;
-        for (int i = 0; i < myBook.getDirectoryMap().size(); i++) {
+        for (int i = 0; i < myBook.getDirectoryList().size(); i++) {
             //计算每一章页数，并计数
-            Directory directory = myBook.getDirectoryMap().get(i);
+            Directory directory = myBook.getDirectoryList().get(i);
             // Clearing first stops repeated runs from appending duplicate page entries.
             directory.getEachPageList().clear(); //每章节重清集合
 

@@ -13,10 +13,10 @@ public class DirectoryUtil {
 		Directory  directory =null;
 		// Scans chapters in index order and returns the first one whose page list holds eachPage.
 		// Returns null when no chapter holds it.
-		for(int i=0;i<myBook.getDirectoryMap().size();i++){
-			for(int j=0;j<myBook.getDirectoryMap().get(i).getEachPageList().size();j++){
-				if(myBook.getDirectoryMap().get(i).getEachPageList().get(j).getPage()==eachPage){
-					directory=myBook.getDirectoryMap().get(i);
+		for(int i=0;i<myBook.getDirectoryList().size();i++){
+			for(int j=0;j<myBook.getDirectoryList().get(i).getEachPageList().size();j++){
+				if(myBook.getDirectoryList().get(i).getEachPageList().get(j).getPage()==eachPage){
+					directory=myBook.getDirectoryList().get(i);
 					return directory;
 				}
 			}

@@ -612,8 +612,8 @@ public class EpubView extends RelativeLayout {
 	
 	public void addNote(String notes,String noteid){
 		int catindex =0;
- 		for (int i = 0; i < EpubReaderActivity.activity.myBook.getDirectoryMap().size(); i++) {
- 			if(EpubReaderActivity.activity.myBook.getDirectoryMap().get(i).getDirectoryName().equals(myDirectory.getDirectoryName())){
+ 		for (int i = 0; i < EpubReaderActivity.activity.myBook.getDirectoryList().size(); i++) {
+ 			if(EpubReaderActivity.activity.myBook.getDirectoryList().get(i).getDirectoryName().equals(myDirectory.getDirectoryName())){
  				catindex = i;
  				break;
  			}
@@ -659,8 +659,8 @@ public class EpubView extends RelativeLayout {
 					}
 				}
 				int catindex =0;
-				for (int i = 0; i < EpubReaderActivity.activity.myBook.getDirectoryMap().size(); i++) {
-				if(EpubReaderActivity.activity.myBook.getDirectoryMap().get(i).getDirectoryName().equals(myDirectory.getDirectoryName())){
+				for (int i = 0; i < EpubReaderActivity.activity.myBook.getDirectoryList().size(); i++) {
+				if(EpubReaderActivity.activity.myBook.getDirectoryList().get(i).getDirectoryName().equals(myDirectory.getDirectoryName())){
 	 				catindex = i;
 	 				}
 				}	
