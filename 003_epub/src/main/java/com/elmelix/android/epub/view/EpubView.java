@@ -132,7 +132,7 @@ public class EpubView extends RelativeLayout {
 		this.myPage = myPage;
 		if(this.myDirectory != null){
 			removeAllViews();
-			setBackgroundColor(00000000);//默认透明色
+			setBackgroundColor(Color.TRANSPARENT);//默认透明色
 			childViews = new ArrayList<ImageView>();
 			selectCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);//清空画布
 			lineCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);//清空画布
@@ -199,7 +199,7 @@ public class EpubView extends RelativeLayout {
 	
 	private void initData(){
 		removeAllViews();
-		setBackgroundColor(00000000);//默认透明色
+		setBackgroundColor(Color.TRANSPARENT);//默认透明色
 		
 		myPaint = new Paint();
 		
@@ -593,7 +593,7 @@ public class EpubView extends RelativeLayout {
 			for (int i = 1; i < textWordList.size(); i++) {
 				if(textWordList.get(i).getCharNum() == lineCharIndex && textWordList.get(i).getTextX()<drawWidth){
 					ImageButton button = new ImageButton(getContext());
-					button.setBackgroundColor(00000000);
+					button.setBackgroundColor(Color.TRANSPARENT);
 					button.setBackgroundResource(R.drawable.epub_notes_icon);
 					button.setLayoutParams(new ViewGroup.LayoutParams(50, 50));
 					button.setTag("notes--" + lineCharIndex);

@@ -2,6 +2,7 @@ package com.elmelix.android.epub.view;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -182,7 +183,7 @@ public class ShowNavigationTop {
 			final ImageView ic_settings_day = (ImageView) layout.findViewById(R.id.ic_settings_day);
 			final ImageView ic_settings_night = (ImageView) layout.findViewById(R.id.ic_settings_night);
 			// A white canvas means day mode; each icon pair shows which mode is selected.
-			if (ReaderDocument.CANVASCOLOR == 0xFFFFFFFF) {
+			if (ReaderDocument.CANVASCOLOR == Color.WHITE) {
 				ic_settings_day.setBackgroundResource(R.drawable.epub_ls_rj);
 				ic_settings_night.setBackgroundResource(R.drawable.epub_ls_yj_dj);
 			} else {
@@ -195,11 +196,11 @@ public class ShowNavigationTop {
 				public void onClick(View v) {
 					// Switches only from a black canvas; any other colour leaves the mode
 					// unchanged.
-					if (ReaderDocument.CANVASCOLOR == 0xff000000) {
+					if (ReaderDocument.CANVASCOLOR == Color.BLACK) {
 						ic_settings_day.setBackgroundResource(R.drawable.epub_ls_rj);
 						ic_settings_night.setBackgroundResource(R.drawable.epub_ls_yj_dj);
-						ReaderDocument.PAINTCOLOR = 0xff000000;
-						ReaderDocument.CANVASCOLOR = 0xffffffff;
+						ReaderDocument.PAINTCOLOR = Color.BLACK;
+						ReaderDocument.CANVASCOLOR = Color.WHITE;
 						EpubReaderActivity.activity.setChildViewValue();
 					}
 				}
@@ -209,11 +210,11 @@ public class ShowNavigationTop {
 				public void onClick(View v) {
 					// Switches only from a white canvas; text and canvas colours swap together
 					// before the views are refreshed.
-					if (ReaderDocument.CANVASCOLOR == 0xffffffff) {
+					if (ReaderDocument.CANVASCOLOR == Color.WHITE) {
 						ic_settings_night.setBackgroundResource(R.drawable.epub_ls_yj);
 						ic_settings_day.setBackgroundResource(R.drawable.epub_ls_rj_dj);
-						ReaderDocument.PAINTCOLOR = 0xffffffff;
-						ReaderDocument.CANVASCOLOR = 0xff000000;
+						ReaderDocument.PAINTCOLOR = Color.WHITE;
+						ReaderDocument.CANVASCOLOR = Color.BLACK;
 						EpubReaderActivity.activity.setChildViewValue();
 					}
 				}
