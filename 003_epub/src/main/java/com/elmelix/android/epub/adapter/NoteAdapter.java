@@ -102,8 +102,6 @@ public class NoteAdapter extends BaseAdapter
 	{
 		// 内部类，加快listview性能
 		ViewHolder viewHolder = null;
-		// Copy of position captured by the click listener.
-		final int page = position;
 		if (convertView == null) 
 		{
 			// 加载布局
@@ -144,7 +142,7 @@ public class NoteAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v) 
 			{
-				ReaderDocument.CURPAGE = pageList.get(page);
+				ReaderDocument.CURPAGE = pageList.get(position);
 				EpubReaderActivity.activity.setChildViewValue();
 				NavigationActivity.activity.finish();
 			}

@@ -91,9 +91,9 @@ public class BookDirViewPages {
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		// Each tab layout must hold its ImageView at child 0 and its TextView at child 1, or these
 		// casts fail.
-		textView1 = (TextView) ((LinearLayout) titleViews.get(0)).getChildAt(1);
+		textView1 = (TextView) titleViews.get(0).getChildAt(1);
 		textView1.setTextColor(Color.rgb(21, 159, 97));
-		imageView1 = (ImageView) ((LinearLayout) titleViews.get(0))
+		imageView1 = (ImageView) titleViews.get(0)
 				.getChildAt(0);
 		imageView1.setBackgroundResource(R.drawable.epub_ml_dj);
 		// Tab 0 is styled by hand above, so it looks selected even when no page-change callback
@@ -118,20 +118,20 @@ public class BookDirViewPages {
 		public void onPageSelected(int position) {
 
 			Animation animation = null;
-			textView1 = (TextView) ((LinearLayout) titleViews.get(0))
+			textView1 = (TextView) titleViews.get(0)
 					.getChildAt(1);
 
-			imageView1 = (ImageView) ((LinearLayout) titleViews.get(0))
+			imageView1 = (ImageView) titleViews.get(0)
 					.getChildAt(0);
-			textView2 = (TextView) ((LinearLayout) titleViews.get(1))
+			textView2 = (TextView) titleViews.get(1)
 					.getChildAt(1);
 
-			imageView2 = (ImageView) ((LinearLayout) titleViews.get(1))
+			imageView2 = (ImageView) titleViews.get(1)
 					.getChildAt(0);
-			textView3 = (TextView) ((LinearLayout) titleViews.get(2))
+			textView3 = (TextView) titleViews.get(2)
 					.getChildAt(1);
 
-			imageView3 = (ImageView) ((LinearLayout) titleViews.get(2))
+			imageView3 = (ImageView) titleViews.get(2)
 					.getChildAt(0);
 			if (position == 0) {
 				textView1.setTextColor(Color.rgb(21, 159, 97));
@@ -241,7 +241,7 @@ public class BookDirViewPages {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (object);
+			return view == object;
 		}
 
 		@Override

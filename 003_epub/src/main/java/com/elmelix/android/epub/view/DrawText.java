@@ -246,9 +246,8 @@ public class DrawText extends DefaultHandler {
 		try {
 			// Drops the first character of "../", so "../img/a.png" becomes "./img/a.png" under
 			// FILEWORKPATH. Without "../", indexOf gives -1 and the whole URL is kept.
-			String startString1 = URL.substring(URL.indexOf("../") + 1);
 			resourceURL = ReaderDocument.FILEWORKPATH
-					+ URLDecoder.decode(startString1, "UTF-8");
+					+ URLDecoder.decode(URL.substring(URL.indexOf("../") + 1), "UTF-8");
 		} catch (Exception e) {
 			DebugLog.i("异常", "路径异常");
 

@@ -487,8 +487,7 @@ public class EpubView extends RelativeLayout {
 						try {
 					    if(strings[0].equals("audio")){
 		    				operatingAnim = AnimationUtils.loadAnimation(EpubReaderActivity.activity, R.anim.epub_audio_image_style);
-							LinearInterpolator lin = new LinearInterpolator();
-							operatingAnim.setInterpolator(lin);
+							operatingAnim.setInterpolator(new LinearInterpolator());
 							if (operatingAnim != null) {
 								curButton.startAnimation(operatingAnim);
 							}	
