@@ -81,7 +81,7 @@ public class OutlineActivity extends ListActivity {
 		outlineButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				outlineMode = OutlineMode.OUTLINE;
 				outlineButton.setTextColor(context.getResources().getColor(R.color.outline_selected));
 				bookmarkButton.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
@@ -111,7 +111,7 @@ public class OutlineActivity extends ListActivity {
 		bookmarkButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				outlineMode = OutlineMode.MARK;
 				outlineButton.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
 				bookmarkButton.setTextColor(context.getResources().getColor(R.color.outline_selected));
@@ -143,7 +143,7 @@ public class OutlineActivity extends ListActivity {
 		noteButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				outlineMode = OutlineMode.NOTE;
 				outlineButton.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
 				bookmarkButton.setTextColor(context.getResources().getColor(android.R.color.darker_gray));

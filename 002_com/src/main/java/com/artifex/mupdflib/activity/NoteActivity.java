@@ -17,7 +17,7 @@ import com.artifex.mupdflib.R;
 public class NoteActivity extends Activity {
 
 	private EditText content;
-	private Context context;;
+	private Context context;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
