@@ -216,8 +216,8 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
          */
         if(ReaderDocument.CURPAGE > 0){
             // For example CURPAGE 4 puts page 3 in slot 0, page 4 in slot 1 and page 5 in slot 2.
-            EpubView proView = epubViews[(ReaderDocument.CURPAGE-1)%epubViews.length];//获取当前显示内容的向前一页的视图，加载其对应的数据
-            proView.setModel(
+            EpubView previousView = epubViews[(ReaderDocument.CURPAGE-1)%epubViews.length];//获取当前显示内容的向前一页的视图，加载其对应的数据
+            previousView.setModel(
                     epubKernel.getHtmlUrlByIndex(ReaderDocument.CURPAGE-1),
                     ReaderDocument.CURPAGE-1
             );
@@ -334,8 +334,8 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
             changeFontHandler = new Handler() {
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
-                        String json = String.valueOf(msg.obj);
-                        DebugLog.i("文本绘制", "＝＝" + json);
+                        String text = String.valueOf(msg.obj);
+                        DebugLog.i("文本绘制", "＝＝" + text);
                         setChildViewValue();
                         ContainerViewPager.isCanScroll = true;
                         pageText.setText(ReaderDocument.CURPAGE + "");
@@ -358,8 +358,7 @@ public class EpubReaderActivity extends Activity implements	ViewPager.OnPageChan
         @Override
         public void run() {
             try {
-                // 000 is zero, so there is no delay.
-                Thread.sleep(000);
+                Thread.sleep(0);
                 tt = new TextTypography(activity, myBook);
                 tt.getPagesTypography();
                 // sendMessage retargets the message, so changeFontHandler, not handler, receives

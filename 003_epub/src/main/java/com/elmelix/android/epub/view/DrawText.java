@@ -237,17 +237,17 @@ public class DrawText extends DefaultHandler {
 	/**
 	 * 添加图片，音频，视频
 	 * 
-	 * @param URL
+	 * @param url
 	 *            本地文件路径
 	 */
-	private void addBookResources(String URL, String directoryName,
+	private void addBookResources(String url, String directoryName,
 			String resourceType) {
 		String resourceURL = "";
 		try {
 			// Drops the first character of "../", so "../img/a.png" becomes "./img/a.png" under
 			// FILEWORKPATH. Without "../", indexOf gives -1 and the whole URL is kept.
 			resourceURL = ReaderDocument.FILEWORKPATH
-					+ URLDecoder.decode(URL.substring(URL.indexOf("../") + 1), "UTF-8");
+					+ URLDecoder.decode(url.substring(url.indexOf("../") + 1), "UTF-8");
 		} catch (Exception e) {
 			DebugLog.i("异常", "路径异常");
 

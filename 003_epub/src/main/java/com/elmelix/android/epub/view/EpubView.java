@@ -142,9 +142,9 @@ public class EpubView extends RelativeLayout {
 					@Override
 					public void handleMessage(Message msg) {
 						if (msg.what == 0) {
-							String ss = String.valueOf(msg.obj);
+							String text = String.valueOf(msg.obj);
 							removeAllViews();//清空childview，避免重复添加
-							DebugLog.i("文本绘制","＝＝"+ss );
+							DebugLog.i("文本绘制","＝＝"+text);
 							for(int i =0;i<childViews.size();i++){
 								addView(childViews.get(i));
 							}					

@@ -43,8 +43,8 @@ public class ShowFloating extends PopupWindow {
 	}
 
 	public void open() {
-		LayoutInflater minflater = LayoutInflater.from(myContext);
-		View layout = minflater.inflate(R.layout.epub_show_floating, null);
+		LayoutInflater inflater = LayoutInflater.from(myContext);
+		View layout = inflater.inflate(R.layout.epub_show_floating, null);
 
 		// Needs EpubReaderActivity.activity to be set. The view passed here is replaced by layout
 		// on the next line.
