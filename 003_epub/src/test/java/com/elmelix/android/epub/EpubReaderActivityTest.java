@@ -107,7 +107,7 @@ public class EpubReaderActivityTest {
 		// A page view inflated from a layout loads its page too.
 		EpubView inflated = new EpubView(reader, Robolectric.buildAttributeSet().build());
 		inflated.setModel(reader.myBook.getDirectoryList().get(0), 0);
-		waitUntil(() -> inflated.textWordList != null && text(inflated).startsWith("First paragraph 0"));
+		waitUntil(() -> !loading(inflated) && inflated.textWordList != null && text(inflated).startsWith("First paragraph 0"));
 	}
 
 	@Test

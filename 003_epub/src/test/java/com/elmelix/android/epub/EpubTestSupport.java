@@ -229,7 +229,7 @@ public final class EpubTestSupport {
 		idle();
 	}
 
-	private static boolean loading(EpubView view) {
+	static boolean loading(EpubView view) {
 		try {
 			Field thread = EpubView.class.getDeclaredField("loaddataThread");
 			thread.setAccessible(true);
